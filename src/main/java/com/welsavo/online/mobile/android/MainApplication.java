@@ -4,8 +4,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welsavo.online.R;
@@ -38,8 +38,8 @@ public class MainApplication extends Application {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        e_2 config = new e_2.a_2(this).a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
 
         // Runs last so the image loader is configured before any screen can ask for stations or
         // logos.

@@ -326,20 +326,20 @@ public class AlarmActivity extends DrawerActivity implements AlarmRadioDialog.Ra
         repeatView.setText(formatRepeatDays(repeatDays, getString(R.string.alarm_repeat_none_label)));
 
         radioPicker = new AlarmRadioDialog();
-        radioPicker.setRadioSelectListener(this);
+        radioPicker.setListener(this);
 
         repeatPicker = new AlarmRepeatDialog();
-        repeatPicker.setDays(repeatDays);
+        repeatPicker.setRepeatDays(repeatDays);
         repeatPicker.setCallback(this);
 
         timePicker = new AlarmTimeDialog();
         timePicker.setHour(hour);
         timePicker.setMinute(minute);
-        timePicker.setCallback(this);
+        timePicker.setListener(this);
 
         volumePicker = new AlarmVolumeDialog();
         volumePicker.setVolume(volume);
-        volumePicker.setCallback(this);
+        volumePicker.setListener(this);
     }
 
     @Override

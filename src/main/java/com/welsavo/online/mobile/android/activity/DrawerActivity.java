@@ -3,8 +3,8 @@ package com.welsavo.online.mobile.android.activity;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.util.AdLoadListener;
 import com.welsavo.online.mobile.android.util.MediaUtils;
@@ -22,7 +22,7 @@ import com.welsavo.online.mobile.android.util.Navigator;
  * Base activity that sets up the toolbar, the navigation drawer and the banner ad, and inflates
  * the subclass layout into content_frame.
  */
-public abstract class DrawerActivity extends e implements NavigationView.a_2 {
+public abstract class DrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     protected AdView adView;
 
@@ -38,7 +38,7 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
      * always closed. Unknown ids only close the drawer.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         Log.i("== AbstractActivity ->", "=== onNavigationItemSelected() => " + toString());
         Class<?> activityClass = null;
         int menuId = menuItem.getItemId();
@@ -55,7 +55,7 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
             Navigator.startActivityClearTop(this, activityClass);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         return true;
     }
@@ -71,16 +71,16 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
         setTitle(getTitleResId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         if (drawerLayout != null) {
             drawerLayout.setDrawerListener(toggle);
         }
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -94,14 +94,14 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
 
         adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdLoadListener());
-        c_2 adRequest = MediaUtils.createAdRequest();
-        adView.a(adRequest);
+        AdRequest adRequest = MediaUtils.createAdRequest();
+        adView.loadAd(adRequest);
     }
 
     @Override
     public void onDestroy() {
         Log.i("== AbstractActivity ->", "=== onDestroy() => " + toString());
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -110,7 +110,7 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
         Log.i("== AbstractActivity ->", "=== onPause() => " + toString());
         // The ad view is paused before super.onPause and resumed after super.onResume, following
         // the activity lifecycle.
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
@@ -118,6 +118,6 @@ public abstract class DrawerActivity extends e implements NavigationView.a_2 {
     protected void onResume() {
         Log.i("== AbstractActivity ->", "=== onResume() => " + toString());
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 }

@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements RadioListTask.Callback<Lis
     }
 
     @Override
-    public void onUpdateFinished(List<Station> radios) {
+    public void onRadiosLoaded(List<Station> radios) {
         // A null or empty list counts as a failure and shows the retry button.
         if (radios != null && !radios.isEmpty()) {
             updateButton.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.Snackbar;
-import android.support.v4.h.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,10 +30,10 @@ import android.widget.Filter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b.l;
-import com.b.a.b.d_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.MainApplication;
 import com.welsavo.online.mobile.android.adapter.RadioRecyclerAdapter;
@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * interstitial ad every few plays, and guards recording behind the storage permission.
  */
 public class RadioActivity extends DrawerActivity
-        implements SwipeRefreshLayout.b_2, RadioRecyclerAdapter.OnItemClickListener, RadioListTask.Callback<List<Station>>, RadioService.PlaybackListener, RecordService.RecordingListener {
+        implements SwipeRefreshLayout.OnRefreshListener, RadioRecyclerAdapter.OnItemClickListener, RadioListTask.Callback<List<Station>>, RadioService.PlaybackListener, RecordService.RecordingListener {
 
     private MainApplication app;
 
@@ -70,9 +70,9 @@ public class RadioActivity extends DrawerActivity
     private Handler handler = new Handler();
     private AudioNoisyReceiver noisyReceiver;
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    private com.google.firebase.b.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private int playCount;
 
     private long recordStartTime;
@@ -90,7 +90,7 @@ public class RadioActivity extends DrawerActivity
     private SearchView searchView;
 
     private RecyclerView radiosList;
-    private l shadowDecoration;
+    private RecyclerViewDragDropManager shadowDecoration;
     private RadioRecyclerAdapter radiosAdapter;
 
     private Station currentRadio;
@@ -107,7 +107,7 @@ public class RadioActivity extends DrawerActivity
      * station list in the background and reports back through the callbacks below.
      */
     @Override
-    public void o_() {
+    public void onRefresh() {
         new RadioListTask(this, this).execute(app.getRadios());
     }
 
@@ -123,9 +123,14 @@ public class RadioActivity extends DrawerActivity
     /**
      * Replaces the app-wide list with every loaded station, but the adapter shows only favourites
      * when that filter is on. An empty result clears the list.
+     * A null result (no network) keeps the list and only stops the spinner.
      */
     @Override
     public void onRadiosLoaded(List<Station> loadedRadios) {
+        if (loadedRadios == null) {
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
         Toast.makeText(this, getString(R.string.app_radios_update_done_ok, loadedRadios.size()), Toast.LENGTH_SHORT).show();
         app.setRadios(loadedRadios);
         boolean onlyFavorite = Preferences.getDisplayOnlyFavorite(this);
@@ -134,7 +139,7 @@ public class RadioActivity extends DrawerActivity
         for (Station radio : radios) {
             radiosAdapter.addItem(radio);
         }
-        radiosAdapter.g();
+        radiosAdapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }
 
@@ -202,41 +207,41 @@ public class RadioActivity extends DrawerActivity
         favoriteMenuItem.setChecked(onlyFavorite);
 
         searchMenuItem = menu.findItem(R.id.action_search);
-        h
-                .a(searchMenuItem, new h.a_2() {
+        MenuItemCompat
+                .setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onMenuItemActionExpand(MenuItem menuItem) {
                         // Disable ad
                         adView.setVisibility(View.GONE);
-                        shadowDecoration.a(false);
+                        shadowDecoration.setInitiateOnLongPress(false);
                         // Return true to expand action view.
                         return true;
                     }
 
                     @Override
-                    public boolean b(MenuItem menuItem) {
+                    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                         // Enable ad
                         adView.setVisibility(View.VISIBLE);
-                        shadowDecoration.a(true);
+                        shadowDecoration.setInitiateOnLongPress(true);
                         // Return true to collapse action view.
                         return true;
                     }
 
                 });
 
-        searchView = (SearchView) h.a(searchMenuItem);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 Filter filter = radiosAdapter.getFilter();
                 filter.filter(query);
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -279,7 +284,7 @@ public class RadioActivity extends DrawerActivity
             for (Station radio : radios) {
                 radiosAdapter.addItem(radio);
             }
-            radiosAdapter.g();
+            radiosAdapter.notifyDataSetChanged();
             if (currentRadio != null) {
                 radiosAdapter.selectItem(currentRadio);
             }
@@ -287,7 +292,7 @@ public class RadioActivity extends DrawerActivity
         }
 
         if (viewId == R.id.refresh) {
-            o_();
+            onRefresh();
             return true;
         }
 
@@ -329,21 +334,21 @@ public class RadioActivity extends DrawerActivity
     }
 
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.b.a_2.a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
         // set config defaults from res/xml
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // fetch the configuration with a cache expiration of 12 hours
         remoteConfig
-                .a(TimeUnit.HOURS.toSeconds(12))
-                .a(result -> {
-                    boolean success = result.a();
+                .fetch(TimeUnit.HOURS.toSeconds(12))
+                .addOnCompleteListener(result -> {
+                    boolean success = result.isSuccessful();
                     if (success) {
                         Log.d("== RadioActivity ->", "Remote Config Fetch Succeeded");
                         // Fetched values take effect only after this activate call. Until then the
                         // defaults from res/xml apply.
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                     } else {
                         Log.d("== RadioActivity ->", "Remote Config Fetch failed");
                     }
@@ -351,17 +356,17 @@ public class RadioActivity extends DrawerActivity
     }
 
     private void initInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.app_ad_unit_id_interstitial));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.app_ad_unit_id_interstitial));
         final RadioActivity here = this;
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("== RadioActivity ->", "=== onAdLoaded()");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("== RadioActivity ->", "=== onAdClosed()");
                 // Load the next interstitial.
                 here.loadInterstitialAd();
@@ -371,7 +376,7 @@ public class RadioActivity extends DrawerActivity
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("== RadioActivity ->", "=== onAdFailedToLoad()");
                 // Load the next interstitial.
                 here.loadInterstitialAd();
@@ -381,8 +386,8 @@ public class RadioActivity extends DrawerActivity
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = MediaUtils.createAdRequest();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = MediaUtils.createAdRequest();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initViews() {
@@ -429,19 +434,19 @@ public class RadioActivity extends DrawerActivity
 
         radiosList = (RecyclerView) findViewById(R.id.radiosList);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         radiosList.setLayoutManager(layoutManager);
 
-        shadowDecoration = new l();
-        shadowDecoration.b(false);
-        shadowDecoration.a(true);
-        final NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.a.a_2.a(this,
+        shadowDecoration = new RecyclerViewDragDropManager();
+        shadowDecoration.setInitiateOnMove(false);
+        shadowDecoration.setInitiateOnLongPress(true);
+        final NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(this,
                 R.drawable.material_shadow_z3);
-        shadowDecoration.a(drawable);
-        shadowDecoration.a(new l.c() {
+        shadowDecoration.setDraggingItemShadowDrawable(drawable);
+        shadowDecoration.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
 
             @Override
-            public void a(int position) {
+            public void onItemDragStarted(int position) {
                 // Vibrate the list when dragging starts
                 radiosList.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // Disable the swipeRefresh layout while dragging
@@ -449,21 +454,21 @@ public class RadioActivity extends DrawerActivity
             }
 
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onItemDragPositionChanged(int fromPosition, int toPosition) {
             }
 
             @Override
-            public void a(int fromPosition, int toPosition, boolean result) {
+            public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
                 // Vibrate the list when dragging is finished
                 radiosList.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // Enable SwipeRefreshLayout
-                int topRowVerticalPosition = layoutManager.o();
+                int topRowVerticalPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 // Pull-to-refresh is allowed only when the list is at the top, no drag is active
                 // and the search view is hidden; otherwise the gesture would conflict with
                 // scrolling, dragging or search.
                 boolean enable = topRowVerticalPosition <= 0 &&
-                        !shadowDecoration.b() &&
+                        !shadowDecoration.isDragging() &&
                         (searchView == null || !searchView.isShown());
                 swipeRefresh.setEnabled(enable);
                 // Refresh updated radios ordering
@@ -471,12 +476,12 @@ public class RadioActivity extends DrawerActivity
                 // After a drag, every station's stored position is rewritten from its current
                 // index so the new order persists on the next save.
                 for (int i = 0, size = stations.size(); i < size; i++) {
-                    stations.get(i).setPosition(i);
+                    stations.get(i).setListeners(i);
                 }
             }
 
             @Override
-            public void b(int fromPosition, int toPosition) {
+            public void onItemDragMoveDistanceUpdated(int fromPosition, int toPosition) {
             }
         });
 
@@ -490,29 +495,29 @@ public class RadioActivity extends DrawerActivity
 
         // The adapter must be wrapped by the decoration before being set, and the decoration
         // attached to the list afterwards, for dragging to work.
-        RecyclerView.a_2 wrappedAdapter = shadowDecoration
-                .a(radiosAdapter);
+        RecyclerView.Adapter wrappedAdapter = shadowDecoration
+                .createWrappedAdapter(radiosAdapter);
         radiosList.setAdapter(wrappedAdapter);
 
-        shadowDecoration.a(radiosList);
+        shadowDecoration.attachRecyclerView(radiosList);
 
-        RecyclerView.n parentScrollListener = new RecyclerView.n() {
+        RecyclerView.OnScrollListener parentScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                int topRowVerticalPosition = layoutManager.o();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int topRowVerticalPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 boolean enable = topRowVerticalPosition <= 0 &&
-                        !shadowDecoration.b() &&
+                        !shadowDecoration.isDragging() &&
                         (searchView == null || !searchView.isShown());
                 swipeRefresh.setEnabled(enable);
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
         };
 
         // Wraps the scroll listener so image loading pauses while flinging; the swipe-enable check
         // still runs on each scroll.
-        radiosList.a(new PauseOnScrollListener(d_2.a(), true, false, parentScrollListener));
-        radiosList.a(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        radiosList.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, parentScrollListener));
+        radiosList.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     private void onRecordClick(View view) {
@@ -561,12 +566,12 @@ public class RadioActivity extends DrawerActivity
 
     private void playRadio(Station radio) {
         currentRadio = radio;
-        long i = remoteConfig.a("nbr_played_radios_interstitial");
+        long i = remoteConfig.getLong("nbr_played_radios_interstitial");
         // With 0 from remote config this modulo throws ArithmeticException. With a value of 3,
         // plays 2, 5, 8... (count before increment is 1, 4, 7) show the interstitial if one is
         // loaded. A value of 1 never shows one, since x % 1 is always 0.
-        if ((playCount++) % i == 1 && interstitialAd.a()) {
-            interstitialAd.b();
+        if ((playCount++) % i == 1 && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             playCurrentRadio();
         }
@@ -594,6 +599,10 @@ public class RadioActivity extends DrawerActivity
                     if (ser != null) {
                         // Unboxing throws ClassCastException if the extra is not an Integer.
                         int rn = (Integer) ser;
+                        // The alarm's volume is a percentage of the music stream's maximum.
+                        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                        audio.setStreamVolume(AudioManager.STREAM_MUSIC, getIntent().getIntExtra("volume", 100)
+                                * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
                         currentRadio = app.getRadio(rn);
                         playCurrentRadio();
                     }
@@ -670,12 +679,12 @@ public class RadioActivity extends DrawerActivity
      * running. Exit tells the service to close, finishes this activity and opens the home screen.
      */
     private void showExitDialog() {
-        final android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(
+        final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                 this);
-        alertDialogBuilder.a(getString(R.string.app_name));
+        alertDialogBuilder.setTitle(getString(R.string.app_name));
         alertDialogBuilder
-                .b(getString(R.string.app_exit_confirmation_message))
-                .b(getString(R.string.action_cancel_label), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.app_exit_confirmation_message))
+                .setNegativeButton(getString(R.string.action_cancel_label), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -683,7 +692,7 @@ public class RadioActivity extends DrawerActivity
                         dialog.dismiss();
                     }
                 })
-                .c(getString(R.string.action_minimize_label),
+                .setNeutralButton(getString(R.string.action_minimize_label),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -694,7 +703,7 @@ public class RadioActivity extends DrawerActivity
                                 dialog.dismiss();
                                 moveTaskToBack(false);
                             }
-                        }).a(getString(R.string.action_exit_label),
+                        }).setPositiveButton(getString(R.string.action_exit_label),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -717,7 +726,7 @@ public class RadioActivity extends DrawerActivity
                                 startActivity(intent2);
                             }
                         });
-        android.support.v7.app.d alertDialog = alertDialogBuilder.b();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -729,7 +738,7 @@ public class RadioActivity extends DrawerActivity
      */
     private void checkPermissionAndRecord() {
         // Check if the WRITE_EXTERNAL_STORAGE permission has been granted
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             Log.e("== RadioActivity ->", "WRITE_EXTERNAL_STORAGE permission is available. Starting recording.");
@@ -755,22 +764,22 @@ public class RadioActivity extends DrawerActivity
     private void requestStoragePermission() {
         // True when the user denied once before. The snackbar stays until tapped and then requests
         // the permission again.
-        if (android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
-            Snackbar.a(swipeRefresh, "WRITE_EXTERNAL_STORAGE access is required to start recording.",
-                    Snackbar.LENGTH_INDEFINITE).a("OK", new View.OnClickListener() {
+            Snackbar.make(swipeRefresh, "WRITE_EXTERNAL_STORAGE access is required to start recording.",
+                    Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            android.support.v4.app.a_2.a(RadioActivity.this, new String[]{
+                            android.support.v4.app.ActivityCompat.requestPermissions(RadioActivity.this, new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_WRITE_STORAGE);
                         }
-                    }).d();
+                    }).show();
         } else {
             Log.e("== RadioActivity ->", "Permission is not available. Requesting WRITE_EXTERNAL_STORAGE permission.");
             // Request the permission. The result will be received in onRequestPermissionsResult().
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE_STORAGE);
         }
     }
@@ -826,7 +835,7 @@ public class RadioActivity extends DrawerActivity
         // own, such as from a notification.
         radiosAdapter.selectItem(currentRadio);
         int scrollPosition = radiosAdapter.getSelectedPosition();
-        radiosList.b(scrollPosition);
+        radiosList.scrollToPosition(scrollPosition);
     }
 
     @Override

@@ -112,9 +112,9 @@ public class RecordsActivity extends DrawerActivity {
             return false;
         }
         selectedPosition = position;
-        // The action mode is started through b with the callback defined below; its destroy hook
+        // The action mode is started through startSupportActionMode with the callback defined below; its destroy hook
         // clears actionMode and selectedPosition.
-        actionMode = b(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
         view.setSelected(true);
         return true;
     }
@@ -253,7 +253,7 @@ public class RecordsActivity extends DrawerActivity {
         playButton.setImageResource(R.drawable.btn_pause);
         recordNameView.setText(selectedRecord.getTitle());
         recordStartTimeView.setText(DateFormats.displayFormat.format(selectedRecord.getStartTime()));
-        BitmapLoader.display(selectedRecord.getStation().getLogoUrl(), recordLogoView);
+        BitmapLoader.display(selectedRecord.getStation().getStreamUrl(), recordLogoView);
     }
 
     private void pausePlayback() {
@@ -335,21 +335,21 @@ public class RecordsActivity extends DrawerActivity {
         }
     };
 
-    private android.support.v7.view.b_2.a_2 actionModeCallback = new android.support.v7.view.b_2.a_2() {
+    private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.records, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_record_play) {
                 // selectedPosition is valid here because the mode was opened with it and is
                 // cleared only when the mode is destroyed.
@@ -364,12 +364,12 @@ public class RecordsActivity extends DrawerActivity {
             }
             // The action mode is finished after any handled item, which clears the selection
             // through the destroy hook.
-            mode.c();
+            mode.finish();
             return true;
         }
 
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             actionMode = null;
             selectedPosition = -1;
         }

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.model.Programme;
 import com.welsavo.online.mobile.android.util.DateFormats;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ProgramAdapter extends ArrayAdapter<Programme> {
     
-    private final c_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
     private int layoutResource;
 
     public ProgramAdapter(Activity activity, int resource, int textViewResourceId, List<Programme> objects) {
@@ -32,15 +32,15 @@ public class ProgramAdapter extends ArrayAdapter<Programme> {
 
         // The headphone image appears while loading, for an empty URL and on failure; RGB_565 uses
         // half the memory of ARGB_8888 per pixel.
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.img_headphone)
-                .b(R.drawable.img_headphone)
-                .c(R.drawable.img_headphone)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_headphone)
+                .showImageForEmptyUri(R.drawable.img_headphone)
+                .showImageOnFail(R.drawable.img_headphone)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
     
     @Override
@@ -73,7 +73,7 @@ public class ProgramAdapter extends ArrayAdapter<Programme> {
 
         // Without a station no logo load runs, so a recycled row keeps the previous row's logo.
         if (program.getStation() != null) {
-            d_2.a().a(program.getStation().getStreamUrl(), holder.logoView, imageOptions);
+            ImageLoader.getInstance().displayImage(program.getStation().getStreamUrl(), holder.logoView, imageOptions);
         }
         
         return convertView;

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b.d;
-import com.a.a.a.a.b.j;
-import com.a.a.a.a.c.a_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.database.RadioDao;
 import com.welsavo.online.mobile.android.model.Station;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * position.
  */
 public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
-        d, Filterable {
+        DraggableItemAdapter, Filterable {
 
     public interface OnItemClickListener {
 
@@ -48,7 +48,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
      */
     private List<Station> filteredItems;
     private OnItemClickListener listener;
-    private final c_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
     private final RadioFilter filter;
     private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -59,14 +59,14 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         this.filteredItems = new ArrayList<>(this.items);
         this.listener = listener;
 
-        imageOptions = new c_2.a_2().a(R.drawable.img_headphone_w)
-                .b(R.drawable.img_headphone_w)
-                .c(R.drawable.img_headphone_w)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_headphone_w)
+                .showImageForEmptyUri(R.drawable.img_headphone_w)
+                .showImageOnFail(R.drawable.img_headphone_w)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         filter = new RadioFilter();
 
@@ -122,7 +122,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
             holder.errorButton.setVisibility(View.GONE);
         }
 
-        d_2.a().a(radio.getStreamUrl(), holder.logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(radio.getStreamUrl(), holder.logoView, imageOptions);
 
         holder.errorButton.setOnClickListener(v -> RadioRecyclerAdapter.this.showUnavailableToast(v));
         holder.favoriteButton.setImageResource(radio.isFavorite() ? R.drawable.img_btn_favorite_on : R.drawable.img_btn_favorite_w);
@@ -140,7 +140,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     }
     
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int xPos, int y, int yPos) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int xPos, int y, int yPos) {
         return canDrag((RadioItemViewHolder) holder, xPos, y, yPos);
     }
     
@@ -160,11 +160,11 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public j a_(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getSwipeAction((RadioItemViewHolder) holder, position);
     }
     
-    public j getSwipeAction(RadioItemViewHolder holder, int position) {
+    public ItemDraggableRange getSwipeAction(RadioItemViewHolder holder, int position) {
         // Null means rows have no swipe action.
         return null;
     }
@@ -173,35 +173,35 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
      * Moves an item and keeps the selection on the same station.
      */
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         List<Station> items = getItems();
         // Captured before moving because the stored position refers to the old order.
         Station selected = selectedPosition != RecyclerView.NO_POSITION ? items.get(selectedPosition) : null;
         Station item = items.remove(fromPosition);
         items.add(toPosition, item);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         if (selected != null) {
             // Finds where the selected station ended up, since the move may shift it by one in
             // either direction.
             int selectedPos = items.indexOf(selected);
             // Refreshes the old and the new selected rows so their selected state is redrawn.
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = selectedPos;
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
     @Override
-    public void d_(int i) {
+    public void onItemDragStarted(int i) {
     }
 
     @Override
-    public boolean b_(int i, int i1) {
+    public boolean onCheckCanDrop(int i, int i1) {
         return true;
     }
 
     @Override
-    public void a(int i, int i1, boolean b) { }
+    public void onItemDragFinished(int i, int i1, boolean b) { }
 
     public List<Station> getItems() {
         return items;
@@ -215,9 +215,9 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         // When the station is not shown, the position becomes -1, the same value as NO_POSITION,
         // so nothing is selected.
         int itemId = items.indexOf(radio);
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = itemId;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public int getSelectedPosition() {
@@ -229,7 +229,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         return filter;
     }
 
-    public static class RadioItemViewHolder extends a_2 {
+    public static class RadioItemViewHolder extends AbstractDraggableItemViewHolder {
         
         protected View itemView;
         protected TextView nameView;

@@ -1,7 +1,7 @@
 package com.welsavo.online.mobile.android.database;
 
-import a.v;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,6 +38,24 @@ public class RadioDao implements RadioStore {
 
     }
 
+    /**
+     * Static entry points for the stored stations and the favourite flag.
+     */
+    public static class FavoriteActions {
+
+        public static List<Station> loadRadios(Context context) {
+            return instance.getAllRadios(context);
+        }
+
+        public static void addFavorite(Context context, Station station) {
+            instance.saveRadio(context, station);
+        }
+
+        public static void removeFavorite(Context context, Station station) {
+            instance.deleteRadio(context, station);
+        }
+    }
+
     @Override
     public List<Station> getAllRadios(Context context) {
         return queryRadios(context, false);
@@ -51,7 +69,7 @@ public class RadioDao implements RadioStore {
 
         try {
 
-            v client = new v();
+            OkHttpClient client = new OkHttpClient();
 
             // get the PackageManager,
             // then get the PackageInfo using your package name and the
@@ -89,14 +107,14 @@ public class RadioDao implements RadioStore {
 
 
             // the signing certificate's issuer is sent as the KEY header
-            y request = new y.a_2()
-                    .a(url)
-                    .b("KEY", issuerName)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader("KEY", issuerName)
+                    .build();
 
             // Any network, HTTP-body or JSON failure lands in the catch below. The method then
             // returns whatever result holds at that moment.
-            String response = client.a(request).a().e().d();
+            String response = client.newCall(request).execute().body().string();
             JSONObject obj = new JSONObject(response);
             JSONArray radios = obj.getJSONArray("radios");
             // Once this list exists, a failure partway through the loop returns the stations

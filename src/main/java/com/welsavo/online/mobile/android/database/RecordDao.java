@@ -159,7 +159,7 @@ public class RecordDao implements RecordStore {
         for (String path : pathsInFileSystem) {
             // Matching is exact string comparison on absolute paths.
             if (!pathsInDatabase.contains(path)) {
-                org.apache.a.a.a_2.b(new File(path));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(path));
             }
         }
 

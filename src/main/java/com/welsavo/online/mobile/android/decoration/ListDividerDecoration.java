@@ -5,15 +5,15 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.h.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * An implementation of {@link RecyclerView.h} to add dividers between
+ * An implementation of {@link RecyclerView.ItemDecoration} to add dividers between
  * {@link RecyclerView} items.
  */
-public class ListDividerDecoration extends RecyclerView.h {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	/**
 	 * Resolved against the caller's theme, so the divider drawable comes from the theme's
@@ -55,7 +55,7 @@ public class ListDividerDecoration extends RecyclerView.h {
 
 
 	@Override
-	public void a(final Canvas canvas, final RecyclerView parent) {
+	public void onDraw(final Canvas canvas, final RecyclerView parent) {
 		if (orientation == 1) {
 			drawVertical(canvas, parent);
 		} else {
@@ -65,7 +65,7 @@ public class ListDividerDecoration extends RecyclerView.h {
 
 
 	@Override
-	public void a(final Rect outRect, final int itemPosition, final RecyclerView parent) {
+	public void getItemOffsets(final Rect outRect, final int itemPosition, final RecyclerView parent) {
 		if (orientation == 1) {
 			// Reserves space below each item equal to the divider height, so the drawn divider
 			// sits in that gap rather than over the next item.
@@ -84,10 +84,10 @@ public class ListDividerDecoration extends RecyclerView.h {
 		for (int i = 0; i < childCount; i++) {
 			final View view = parent.getChildAt(i);
 
-			final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-			// Adds the bottom margin and the rounded value from r.k so the divider follows the
+			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+			// Adds the bottom margin and the rounded value from ViewCompat.getTranslationY so the divider follows the
 			// item's drawn position.
-			final int top = view.getBottom() + params.bottomMargin + Math.round(r.k(view));
+			final int top = view.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(view));
 			// Example: an item whose bottom is at 200 with margin 4 and a 2 px divider gives
 			// bounds 204 to 206.
 			final int bottom = top + divider.getIntrinsicHeight();
@@ -109,8 +109,8 @@ public class ListDividerDecoration extends RecyclerView.h {
 		for (int i = 0; i < childCount; i++) {
 			final View view = parent.getChildAt(i);
 
-			final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-			final int left = view.getRight() + params.rightMargin + Math.round(r.j(view));
+			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+			final int left = view.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(view));
 			final int right = left + divider.getIntrinsicWidth();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(canvas);

@@ -2,7 +2,7 @@ package com.welsavo.online.mobile.android.scroll;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Relays every scroll event to an optional wrapped listener after pausing or resuming the image
@@ -10,13 +10,13 @@ import com.b.a.b.d_2;
  */
 public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private final boolean pauseOnDrag;
     private final boolean pauseOnSettle;
     private final RecyclerView.OnScrollListener wrappedListener;
 
-    public PauseOnScrollListener(d_2 imageLoader, boolean pauseOnDrag,
+    public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnDrag,
                                  boolean pauseOnSettle, RecyclerView.OnScrollListener customListener) {
         this.imageLoader = imageLoader;
         this.pauseOnDrag = pauseOnDrag;
@@ -29,16 +29,16 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
         switch (scrollState) {
             // Idle always resumes loading, whatever the two flags say.
             case RecyclerView.SCROLL_STATE_IDLE:
-                imageLoader.c();
+                imageLoader.resume();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (pauseOnDrag) {
-                    imageLoader.b();
+                    imageLoader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (pauseOnSettle) {
-                    imageLoader.b();
+                    imageLoader.pause();
                 }
                 break;
         }

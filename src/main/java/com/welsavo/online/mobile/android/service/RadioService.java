@@ -16,17 +16,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.g;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-import com.b.a.b.d_2;
-import com.google.android.a.ad;
-import com.google.android.a.i_2;
-import com.google.android.a.m.o;
-import com.google.android.a.w;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Player;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.MainApplication;
 import com.welsavo.online.mobile.android.activity.RadioActivity;
@@ -40,8 +40,8 @@ import java.util.List;
 /**
  * Radio playback service.
  */
-public class RadioService extends g
-		implements AudioManager.OnAudioFocusChangeListener, w.a_2 {
+public class RadioService extends MediaBrowserServiceCompat
+		implements AudioManager.OnAudioFocusChangeListener, Player.EventListener {
 
     /**
 	 * Implementation of {@link Binder} to be called within {@link android.app.Activity Activities}.
@@ -77,8 +77,8 @@ public class RadioService extends g
 
 	private MainApplication app;
 
-    private com.google.android.a.l.e trackSelector;
-    private ad player;
+    private com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
+    private SimpleExoPlayer player;
 
 	private AudioManager audioManager;
 
@@ -116,7 +116,7 @@ public class RadioService extends g
 	//region MediaBrowserServiceCompat implementation
 
 	@Override
-	public g.a_2 a(final String clientPackageName, final int clientUid, final Bundle rootHints) {
+	public MediaBrowserServiceCompat.BrowserRoot onGetRoot(final String clientPackageName, final int clientUid, final Bundle rootHints) {
 		Log.d("== RadioService ->", "onGetRoot: clientPackageName=" + clientPackageName);
 
 		// Returning null from the browser root callback refuses every media browser client.
@@ -125,15 +125,15 @@ public class RadioService extends g
 
 
 	@Override
-	public void a(final String parentId,
-			final g.i<List<MediaBrowserCompat.MediaItem>> result) {
+	public void onLoadChildren(final String parentId,
+			final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
 		Log.d("== RadioService ->", "OnLoadChildren: parentMediaId=" + parentId);
 
 	}
 
 
 	@Override
-	public void a(final boolean playWhenReady, final int playbackState) {
+	public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
 		// Called without a null check, so setListener must run before the player reports any
 		// state.
 		listener.onPlaybackStateChanged(currentStation, playWhenReady, playbackState);
@@ -143,7 +143,7 @@ public class RadioService extends g
 
 
 	@Override
-	public void a(final com.google.android.a.g_2 error) {
+	public void onPlayerError(final com.google.android.exoplayer2.ExoPlaybackException error) {
 		// Marks the source for rebuilding so the next play or pause prepares it again after an
 		// error.
 		needsPrepare = true;
@@ -156,29 +156,29 @@ public class RadioService extends g
 	//region player controller
 
 	private void preparePlayer(boolean playWhenReady) {
-		com.google.android.a.j.k mediaSource;
+		com.google.android.exoplayer2.source.MediaSource mediaSource;
 
 		// A new player always needs a source, so the prepare flag is forced on.
 		if (player == null) {
-            player = i_2.a(this, trackSelector);
-            player.a(this);
+            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            player.addListener(this);
 			needsPrepare = true;
         }
 
         if (needsPrepare) {
             mediaSource = buildMediaSource();
 
-            player.a(mediaSource);
+            player.prepare(mediaSource);
             needsPrepare = false;
         }
 
         // Applies to both new and existing players; false only pauses without releasing.
-        player.b(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 	}
 
 	private void releasePlayer() {
         if (player != null) {
-            player.e();
+            player.release();
             player = null;
         }
 
@@ -186,7 +186,7 @@ public class RadioService extends g
         playing = false;
 	}
 
-    private com.google.android.a.j.k buildMediaSource() {
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource() {
         // The playback address is read from getLogoUrl; the type of source built depends on how
         // that string starts or ends.
         final String url = currentStation.getLogoUrl();
@@ -195,24 +195,24 @@ public class RadioService extends g
 
         // Checks run in order, so an rtmp address never reaches the playlist or manifest branches.
         if (url.startsWith("rtmp")) {
-            final com.google.android.a.e.a.b_2 video = new com.google.android.a.e.a.b_2();
-            return new com.google.android.a.j.i.a_2(video).a(uri);
+            final com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory video = new com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory();
+            return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(video).createMediaSource(uri);
 
         } else if (url.contains(".m3u") || url.contains(".m3u8")) {
-            final o video = new o(app, userAgent);
-            return new com.google.android.a.j.d.j.a_2(video).a(true).a(uri);
+            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
+            return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(video).setAllowChunklessPreparation(true).createMediaSource(uri);
 
         } else if (url.endsWith("ism") || url.startsWith("isml")) {
-            final o video = new o(app, userAgent);
-            return new com.google.android.a.j.e.d.a_2(video).a(uri);
+            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
+            return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(video).createMediaSource(uri);
 
         } else if (url.endsWith(".mpd")) {
-			final o video = new o(app, userAgent);
-			return new com.google.android.a.j.c.d.c(video).a(uri);
+			final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
+			return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(video).createMediaSource(uri);
 
 		} else {
-            final o video = new o(app, userAgent);
-            return new com.google.android.a.j.i.a_2(video).a(uri);
+            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
+            return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(video).createMediaSource(uri);
         }
     }
 
@@ -222,21 +222,21 @@ public class RadioService extends g
     //region notifications
 
 	private Notification buildNotification() {
-        final x.c builder;
+        final NotificationCompat.Builder builder;
 		final Bitmap largeIcon;
 		final String name;
 		final String title;
 
-		builder = new x.c(this, channelId);
-		builder.a(false);
-		builder.b(true);
-		builder.a(contentIntent);
-		builder.a(R.drawable.img_radio_w);
+		builder = new NotificationCompat.Builder(this, channelId);
+		builder.setShowWhen(false);
+		builder.setOngoing(true);
+		builder.setContentIntent(contentIntent);
+		builder.setSmallIcon(R.drawable.img_radio_w);
 
-		// The large icon comes from getStreamUrl through d_2; without a station the launcher icon
+		// The large icon comes from getStreamUrl through ImageLoader; without a station the launcher icon
 		// is scaled to the notification size.
 		if (currentStation != null && currentStation.getStreamUrl() != null) {
-			largeIcon = d_2.a().a(currentStation.getStreamUrl());
+			largeIcon = ImageLoader.getInstance().loadImageSync(currentStation.getStreamUrl());
 		} else {
 			final Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			largeIcon = Bitmap.createScaledBitmap(launcherIcon,
@@ -249,17 +249,17 @@ public class RadioService extends g
 			launcherIcon.recycle();
 		}
 
-		builder.a(largeIcon);
+		builder.setLargeIcon(largeIcon);
 
 		name = getString(R.string.app_name);
 		title = currentStation != null ? currentStation.getName() : "";
 
-		builder.a(name);
-		builder.b(title);
+		builder.setContentTitle(name);
+		builder.setContentText(title);
 
-		builder.c(1);
+		builder.setVisibility(1);
 
-		return builder.b();
+		return builder.build();
 	}
 
     private void updateNotification() {
@@ -271,7 +271,7 @@ public class RadioService extends g
     }
 
 	private void updateMediaSessionToken() throws RemoteException {
-		final MediaSessionCompat.Token freshToken = a();
+		final MediaSessionCompat.Token freshToken = getSessionToken();
 
 		// The token is replaced only when it changed, including going from null to a value.
 		if (sessionToken == null && freshToken != null ||
@@ -336,11 +336,11 @@ public class RadioService extends g
 		abandonAudioFocus();
 
         if (player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
             // After stopping, the position is reset and the source is marked for rebuilding, so
             // the next play starts fresh.
-            player.a();
-            player.a(0L);
+            player.stop();
+            player.seekTo(0L);
 
             needsPrepare = true;
         }
@@ -352,11 +352,11 @@ public class RadioService extends g
 	public boolean isPlaying() {
         // Throws if no player has been created yet; true only when the state is ready and playback
         // is requested.
-        final int state = player.c();
+        final int state = player.getPlaybackState();
 
         // 3 = player ready
         //noinspection RedundantIfStatement
-        if (state == 3 && player.d()) {
+        if (state == 3 && player.getPlayWhenReady()) {
             return true;
 
         } else {
@@ -498,7 +498,7 @@ public class RadioService extends g
 
 		app = (MainApplication) getApplication();
 
-        userAgent = com.google.android.a.n.ab.a(app, getPackageName());
+        userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(app, getPackageName());
 
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadioServicelock");
@@ -528,25 +528,25 @@ public class RadioService extends g
 			CookieHandler.setDefault(cookieManager);
         }
 
-		final com.google.android.a.l.a_2.a_3 videoTrackSelectionFactory =
-				new com.google.android.a.l.a_2.a_3();
-		trackSelector = new com.google.android.a.l.c(videoTrackSelectionFactory);
+		final com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+				new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+		trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
 		//endregion
 
 
 		mediaSession = new MediaSessionCompat(this, "RadioService");
 		// publish the session token
-		a(mediaSession.a());
+		setSessionToken(mediaSession.getSessionToken());
 
 		// handles media buttons and transport controls
-		mediaSession.a(3);
+		mediaSession.setFlags(3);
 
 		final Context context = getApplicationContext();
 		final Intent intent = new Intent(context, RadioActivity.class);
 		final PendingIntent pi = PendingIntent.getActivity(context, 99 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mediaSession.a(pi);
+		mediaSession.setSessionActivity(pi);
 
 
 		try {

@@ -105,8 +105,8 @@ public class RecordService extends Service {
 				e.printStackTrace();
 
 			} finally {
-				org.apache.a.a.c.a(os);
-				org.apache.a.a.c.a(is);
+				org.apache.commons.io.IOUtils.closeQuietly(os);
+				org.apache.commons.io.IOUtils.closeQuietly(is);
 			}
 		}
 

@@ -32,7 +32,7 @@ public class RadioListTask extends BaseTask {
     }
 
     protected List<Station> loadRadios(List<Station>... lists) {
-        Map<String, Station> radioMap = null;
+        Map<Integer, Station> radioMap = null;
         // Only a single list argument counts as saved stations. They are upserted and indexed by
         // station id so their listener counts can be carried over to freshly downloaded entries.
         if (lists != null && lists.length == 1) {
@@ -94,8 +94,8 @@ public class RadioListTask extends BaseTask {
 
     @Override
     protected void onPreExecute() {
-        super.onPreExecute();
         this.callback.onLoadStarted();
+        super.onPreExecute();
     }
 
     public interface Callback<Result> {

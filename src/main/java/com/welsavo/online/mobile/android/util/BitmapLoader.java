@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welsavo.online.R;
 
 import java.util.HashMap;
@@ -19,28 +19,28 @@ public class BitmapLoader {
      */
     private static final Map<String, Bitmap> cache = new HashMap<>();
 
-    private static c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.img_headphone)
-            .b(R.drawable.img_headphone)
-            .c(R.drawable.img_headphone)
-            .a(false)
-            .b(true)
-            .a();
+    private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.img_headphone)
+            .showImageForEmptyUri(R.drawable.img_headphone)
+            .showImageOnFail(R.drawable.img_headphone)
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .build();
 
     public static void display(String imageUrl, ImageView target) {
         // A cached hit is set directly and skips the placeholder options and the listener.
         if (cache.containsKey(imageUrl)) {
             target.setImageBitmap(cache.get(imageUrl));
         } else {
-            com.b.a.b.e.b_2 imageAware = new com.b.a.b.e.b_2(target, false);
-            d_2.a().a(imageUrl, imageAware, displayOptions, loadingListener);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(target, false);
+            ImageLoader.getInstance().displayImage(imageUrl, imageAware, displayOptions, loadingListener);
         }
     }
 
-    private static com.b.a.b.f.a_2 loadingListener = new com.b.a.b.f.c() {
+    private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
-            super.a(imageUri, view, loadedImage);
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            super.onLoadingComplete(imageUri, view, loadedImage);
             // Fills the cache after the superclass handler runs, so later display calls for the
             // same URL take the direct path.
             cache.put(imageUri, loadedImage);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.model.Station;
 
@@ -86,8 +86,8 @@ public class MediaUtils {
         return sharingIntent;
     }
 
-    public static c_2 createAdRequest() {
-        return new c_2.a_2().a();
+    public static AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static String formatDuration(long duration) {
