@@ -7,6 +7,7 @@ import com.welsavo.online.mobile.android.database.Preferences;
 import com.welsavo.online.mobile.android.database.RadioDao;
 import com.welsavo.online.mobile.android.model.Station;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,8 @@ public class RadioListTask extends BaseTask {
 
     @Override
     protected Object run(Object... objects) {
-        return loadRadios((List[]) objects);
+        // execute(...) hands its arguments over as an Object[], so they are copied into a List[].
+        return loadRadios(Arrays.copyOf(objects, objects.length, List[].class));
     }
 
     protected List<Station> loadRadios(List<Station>... lists) {
