@@ -134,6 +134,11 @@ public class RecordService extends Service {
 
 	public final void startRecording() {
 		// The listener must be set before starting, or this call throws.
+		// A path that could not be built in onBind ends here as an aborted recording.
+		if (failed) {
+			listener.onRecordingAborted(recording);
+			return;
+		}
 		listener.onRecordingCreated(recording);
 
 		recordingThread = new StreamRecordingThread();
