@@ -6,17 +6,10 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class ExtractorMediaSource implements MediaSource {
-
-    private final Uri uri;
+public final class ExtractorMediaSource extends BaseMediaSource {
 
     private ExtractorMediaSource(Uri uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
+        super(uri);
     }
 
     public static final class Factory {

@@ -4,20 +4,13 @@ package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class SsMediaSource implements MediaSource {
-
-    private final Uri uri;
+public final class SsMediaSource extends BaseMediaSource {
 
     private SsMediaSource(Uri uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
+        super(uri);
     }
 
     public static final class Factory {
