@@ -177,8 +177,10 @@ public class AlarmActivity extends DrawerActivity implements AlarmRadioDialog.Ra
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
-            // The start time may already be in the past today; the shown code does not move it on
-            // to tomorrow.
+            // A start time already past today moves on to tomorrow.
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
+            }
             if (daysEnabled) {
                 // Fires every day; the receiver gets the selected days as extras
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);

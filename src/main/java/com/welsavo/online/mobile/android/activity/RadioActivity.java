@@ -794,11 +794,11 @@ public class RadioActivity extends DrawerActivity
             return;
         }
         // An empty result array means the request was cancelled and is treated as a denial. A
-        // grant starts recording without checking for a current station.
+        // grant goes the same way as a press with the permission already held.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission has been granted, start recording
             Log.e("== RadioActivity ->", "WRITE_EXTERNAL_STORAGE permission request was granted.");
-            startRecording();
+            checkPermissionAndRecord();
         } else {
             // Permission request was denied.
             Log.e("== RadioActivity ->", "WRITE_EXTERNAL_STORAGE permission request was denied.");
@@ -902,6 +902,8 @@ public class RadioActivity extends DrawerActivity
 
     @Override
     public void onRecordingAborted(Programme programme) {
+        stopRecording();
+        recordStateText.setVisibility(View.VISIBLE);
         recordButton.setPressed(false);
         recordStateText.setText(getString(R.string.media_player_state_record_error));
         handler.removeCallbacks(recordTimerTask);

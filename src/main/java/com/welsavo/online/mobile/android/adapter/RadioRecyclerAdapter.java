@@ -43,8 +43,8 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     private final LayoutInflater inflater;
     private List<Station> items;
     /**
-     * Unfiltered snapshot taken at construction; the filter always searches this, so stations
-     * added later through addItem are not searchable.
+     * Unfiltered snapshot that the filter searches; clear() drops it, so the next filtering takes
+     * it from the rows shown then.
      */
     private List<Station> filteredItems;
     private OnItemClickListener listener;
@@ -209,6 +209,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
 
     public void clear() {
         items.clear();
+        filteredItems = null;
     }
 
     public void selectItem(Station radio) {
@@ -257,7 +258,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
             final FilterResults filterResults = new FilterResults();
             final List<Station> filteredList = new ArrayList<>();
 
-            // Rebuilt only if absent; otherwise the construction-time snapshot is reused.
+            // Rebuilt only if absent; otherwise the snapshot is reused.
             if (filteredItems == null) {
                 filteredItems = new ArrayList<>(items);
             }

@@ -56,19 +56,19 @@ public class RadioListTask extends BaseTask {
         if (radios == null || radios.isEmpty() || needRefresh) {
             final String url = this.context.getResources().getString(R.string.app_radios_url);
 
-            radios = RadioDao.instance.loadRadiosFromUrl(context, url);
+            final List<Station> downloaded = RadioDao.instance.loadRadiosFromUrl(context, url);
             // An empty download keeps the database list and does not move the update date, so the
             // next call tries again.
-            if (!radios.isEmpty()) {
+            if (!downloaded.isEmpty()) {
                 if (radioMap != null) {
-                    for (Station radio : radios) {
+                    for (Station radio : downloaded) {
                         final Station localRadio = radioMap.get(radio.getStationId());
                         if (localRadio != null) {
                             radio.setListeners(localRadio.getListeners());
                         }
                     }
                 }
-                RadioDao.instance.saveRadios(this.context, radios);
+                RadioDao.instance.saveRadios(this.context, downloaded);
                 Preferences.setLastUpdateDate(this.context, currentDate);
 
                 // Reread after saving so the result matches the stored rows rather than the raw

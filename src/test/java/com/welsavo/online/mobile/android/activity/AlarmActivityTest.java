@@ -95,9 +95,13 @@ public class AlarmActivityTest extends AppTestCase {
     public void withoutDaysItFiresOnceDisablingCancelsItAndCancelStoresNothing() {
         Preferences.setAlarmRadioNumber(app, 1);
         AlarmActivity activity = Robolectric.setupActivity(AlarmActivity.class);
+        Calendar now = Calendar.getInstance();
+        activity.onTimeSet(null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         activity.onDaysSelected(new boolean[7]);
         activity.findViewById(R.id.save).performClick();
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
         assertEquals(0, alarm.getIntervalMs());
         assertTrue(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("no_repeat", false));
 
@@ -110,12 +114,12 @@ public class AlarmActivityTest extends AppTestCase {
         assertEquals(app.getString(R.string.alarm_disabled_message), ShadowToast.getTextOfLatestToast());
 
         activity = Robolectric.setupActivity(AlarmActivity.class);
-        activity.onTimeSet(null, 9, 30);
+        activity.onTimeSet(null, (now.get(Calendar.HOUR_OF_DAY) + 1) % 24, 30);
         activity.findViewById(R.id.alarmEnabled).performClick();
         activity.findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(Preferences.isAlarmEnabled(app));
-        assertEquals(8, Preferences.getAlarmHour(app));
+        assertEquals(now.get(Calendar.HOUR_OF_DAY), Preferences.getAlarmHour(app));
         assertNull(alarms.getNextScheduledAlarm());
     }
 }

@@ -153,6 +153,9 @@ public class RadioActivityTest extends AppTestCase {
         activity.onOptionsItemSelected(menu().findItem(R.id.favorite));
         assertEquals(3, names().size());
         assertFalse(Preferences.getDisplayOnlyFavorite(app));
+        ((SearchView) MenuItemCompat.getActionView(menu().findItem(R.id.action_search))).setQuery("harbor", false);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Harbor FM"), names());
     }
 
     @Test

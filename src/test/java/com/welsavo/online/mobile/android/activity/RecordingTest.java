@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.welsavo.online.mobile.android.util.MediaUtils;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +49,10 @@ public class RecordingTest extends AppTestCase {
 
     private RadioActivity radioPlaying(Station station) throws Exception {
         RadioDao.instance.saveRadios(app, Arrays.asList(station));
-        RadioActivity activity = Robolectric.setupActivity(RadioActivity.class);
+        return play(Robolectric.setupActivity(RadioActivity.class), station);
+    }
+
+    private RadioActivity play(RadioActivity activity, Station station) throws Exception {
         RecyclerView list = activity.findViewById(R.id.radiosList);
         await(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -93,8 +98,7 @@ public class RecordingTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         activity.findViewById(R.id.recordBtn).performClick();
         await(() -> text(root, R.id.record_state).equals(aborted));
-        activity.findViewById(R.id.recordBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.record_state).getVisibility());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.recordBtn).performClick();
@@ -107,13 +111,16 @@ public class RecordingTest extends AppTestCase {
 
     @Test
     public void recordAsksForThePermissionAndIsRefusedWhenNothingPlays() throws Exception {
-        RadioActivity activity = radioPlaying(harbor);
+        RadioDao.instance.saveRadios(app, Arrays.asList(harbor));
+        RadioActivity activity = Robolectric.setupActivity(RadioActivity.class);
         activity.findViewById(R.id.recordBtn).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.stopBtn).performClick();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        play(activity, harbor).findViewById(R.id.stopBtn).performClick();
         activity.findViewById(R.id.recordBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.media_player_state_record_no_radio_playing), ShadowToast.getTextOfLatestToast());

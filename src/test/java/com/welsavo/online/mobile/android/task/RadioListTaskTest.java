@@ -54,7 +54,7 @@ public class RadioListTaskTest extends AppTestCase {
         Preferences.setLastUpdateDate(app, old);
         served.put("/radios.json", "{\"radios\": []}");
 
-        load();
+        assertEquals(5, load().size());
         assertEquals(old, Preferences.getLastUpdateDate(app));
         assertEquals(5, RadioDao.instance.getAllRadios(app).size());
     }
