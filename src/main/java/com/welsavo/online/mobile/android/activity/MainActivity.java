@@ -28,7 +28,8 @@ public class MainActivity extends Activity implements RadioListTask.Callback<Lis
 
     private void onUpdateClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        // Each tap starts a new task, so several taps can run loads in parallel.
+        // The button is hidden until the load fails again, so taps cannot run loads in parallel.
+        updateButton.setVisibility(View.GONE);
         new RadioListTask(this, this).execute();
     }
 

@@ -122,7 +122,7 @@ public class RadioActivity extends DrawerActivity
 
     /**
      * Replaces the app-wide list with every loaded station, but the adapter shows only favourites
-     * when that filter is on. An empty result clears the list.
+     * when that filter is on, and reselects the playing station. An empty result clears the list.
      * A null result (no network) keeps the list and only stops the spinner.
      */
     @Override
@@ -140,6 +140,9 @@ public class RadioActivity extends DrawerActivity
             radiosAdapter.addItem(radio);
         }
         radiosAdapter.notifyDataSetChanged();
+        if (currentRadio != null) {
+            radiosAdapter.selectItem(currentRadio);
+        }
         swipeRefresh.setRefreshing(false);
     }
 
@@ -251,8 +254,8 @@ public class RadioActivity extends DrawerActivity
 
     @Override
     public void onDestroy() {
-        // Only the radio service is unbound here. A record service binding still active at this
-        // point is left as is.
+        // A recording still running is stopped, so its record is saved and its service unbound.
+        stopRecording();
         if (radioBound) {
             unbindService(radioServiceConnection);
             radioBound = false;
@@ -629,8 +632,12 @@ public class RadioActivity extends DrawerActivity
                 recordService.setListener(RadioActivity.this);
                 // Recording starts as soon as the bind completes. startRecording sets the
                 // recording flag before the bind, so stopRecording can clear it while the bind is
-                // still pending.
-                recordService.startRecording();
+                // still pending, and the binding is then released here.
+                if (recording) {
+                    recordService.startRecording();
+                } else {
+                    stopRecording();
+                }
             }
 
             @Override

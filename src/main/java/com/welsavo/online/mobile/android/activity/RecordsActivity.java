@@ -131,12 +131,12 @@ public class RecordsActivity extends DrawerActivity {
     private void onPlayClicked(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         if (selectedRecord != null) {
-            // A progress of zero means nothing has played since the last reset, so the player
+            // A position of zero means nothing has played since the last reset, so the player
             // needs prepare; any other value means paused mid-track, so it just resumes.
             if (playing) {
                 pausePlayback();
             } else {
-                if (progressBar.getProgress() != 0) {
+                if (player.getCurrentPosition() != 0) {
                     resumePlayback();
                 } else {
                     preparePlayer();
@@ -201,7 +201,7 @@ public class RecordsActivity extends DrawerActivity {
             }
         };
         Intent bindIntent = new Intent(this, RadioService.class);
-        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -231,24 +231,27 @@ public class RecordsActivity extends DrawerActivity {
     }
 
     /**
-     * playing is set before prepare. prepare is synchronous, so onPrepared, which starts playback,
-     * is expected to follow through the listener.
+     * playing is set before prepare and cleared if prepare fails. prepare is synchronous, so
+     * onPrepared, which starts playback, is expected to follow through the listener.
      */
     private void preparePlayer() {
         playing = true;
         try {
             player.prepare();
         } catch (Exception e) {
+            playing = false;
             e.printStackTrace();
         }
     }
 
     /**
-     * Live radio is stopped so that two streams never play at once. This throws if the service has
-     * not connected yet.
+     * Live radio is stopped so that two streams never play at once, once the service has
+     * connected.
      */
     private void startPlayback() {
-        radioService.stop();
+        if (radioService != null) {
+            radioService.stop();
+        }
         startProgressUpdates();
         playButton.setImageResource(R.drawable.btn_pause);
         recordNameView.setText(selectedRecord.getTitle());
@@ -283,7 +286,9 @@ public class RecordsActivity extends DrawerActivity {
 
     private void showPlayingUi() {
         // As in startPlayback, the radio is stopped on every resume.
-        radioService.stop();
+        if (radioService != null) {
+            radioService.stop();
+        }
         startProgressUpdates();
         playButton.setImageResource(R.drawable.btn_pause);
     }

@@ -71,9 +71,11 @@ public class SleepTimerActivity extends DrawerActivity {
                     durationGroup.check(child.getId());
                     Toast.makeText(SleepTimerActivity.this, getString(R.string.sleep_timer_stop_message),
                             Toast.LENGTH_SHORT).show();
-                    // This relies on the service still being connected when the timer fires. The
-                    // activity unbinds in onStop, and serviceBound is not checked here.
-                    radioService.stop();
+                    // The service kept from the last connection is stopped even after the activity
+                    // unbound in onStop; a service that never connected has nothing to stop.
+                    if (radioService != null) {
+                        radioService.stop();
+                    }
                 }
             }.start();
         }
@@ -171,7 +173,7 @@ public class SleepTimerActivity extends DrawerActivity {
     protected void onStart() {
         super.onStart();
         Intent bindIntent = new Intent(this, RadioService.class);
-        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -51,6 +51,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     private final DisplayImageOptions imageOptions;
     private final RadioFilter filter;
     private int selectedPosition = RecyclerView.NO_POSITION;
+    private Station selectedRadio;
 
     public RadioRecyclerAdapter(Context context, List<Station> items, OnItemClickListener listener) {
         this.context = context;
@@ -217,6 +218,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         // so nothing is selected.
         int itemId = items.indexOf(radio);
         notifyItemChanged(selectedPosition);
+        selectedRadio = radio;
         selectedPosition = itemId;
         notifyItemChanged(selectedPosition);
     }
@@ -289,9 +291,10 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown list; selectedPosition is kept as is and may now point at a
-            // different station.
+            // Replaces the shown list; selectedPosition follows the selected station, or is -1
+            // while that station is filtered out.
             items =  (ArrayList<Station>) results.values;
+            selectedPosition = items.indexOf(selectedRadio);
             notifyDataSetChanged();
         }
     }

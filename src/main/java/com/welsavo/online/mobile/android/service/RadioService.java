@@ -202,7 +202,7 @@ public class RadioService extends MediaBrowserServiceCompat
             final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
             return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(video).setAllowChunklessPreparation(true).createMediaSource(uri);
 
-        } else if (url.endsWith("ism") || url.startsWith("isml")) {
+        } else if (url.endsWith("ism") || url.endsWith("isml")) {
             final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
             return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(video).createMediaSource(uri);
 
@@ -245,8 +245,11 @@ public class RadioService extends MediaBrowserServiceCompat
 					false
 			);
 
-			// The unscaled icon is no longer needed once the scaled copy is made.
-			launcherIcon.recycle();
+			// The unscaled icon is no longer needed once the scaled copy is made; at the same size
+			// the copy is the icon itself.
+			if (largeIcon != launcherIcon) {
+				launcherIcon.recycle();
+			}
 		}
 
 		builder.setLargeIcon(largeIcon);
@@ -575,6 +578,7 @@ public class RadioService extends MediaBrowserServiceCompat
 		abandonAudioFocus();
 
         notificationManager.cancel(notificationId);
+        mediaSession.release();
 
         super.onDestroy();
 	}

@@ -124,8 +124,8 @@ public class RecordService extends Service {
 	/**
 	 * Set from onDestroy on the main thread and polled by the recording thread.
 	 */
-	private boolean stopRequested;
-	private boolean failed;
+	private volatile boolean stopRequested;
+	private volatile boolean failed;
 
 	private final IBinder binder = new LocalBinder();
 	private RecordingListener listener;
@@ -211,7 +211,7 @@ public class RecordService extends Service {
 			}
 			listener.onRecordingAborted(recording);
 
-		} else {
+		} else if (recordingThread != null) {
 			listener.onRecordingStopping(recording);
 
             try {

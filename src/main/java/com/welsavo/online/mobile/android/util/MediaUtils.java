@@ -110,9 +110,9 @@ public class MediaUtils {
     public static String buildRecordingPath(Context context, Station station, Date selectedDate) throws IOException {
         StringBuilder recordingPathBuilder = new StringBuilder();
         String recordingPath = getRecordingDirectory(context);
-        // Only spaces are replaced, so other characters in the name go into the file name
-        // unchanged.
-        String programName = station.getName().replaceAll(" ", "_");
+        // Spaces and path separators are replaced, so other characters in the name go into the
+        // file name unchanged.
+        String programName = station.getName().replaceAll("[ /]", "_");
         // A second-resolution timestamp keeps recordings of the same station apart unless they
         // share the same second.
         String programDate = DateFormats.fileTimestampFormat.format(selectedDate);

@@ -188,4 +188,19 @@ public class RadioActivityTest extends AppTestCase {
                     && stored.get(2).getListeners() == 1;
         });
     }
+
+    @Test
+    public void refreshDroppingThePlayingLastRowLeavesNoSelectionForADrag() throws Exception {
+        open();
+        RadioRecyclerAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), RadioRecyclerAdapter.class);
+        row(2).performClick();
+        await(() -> state().equals("Maple Jazz  [Playing]"));
+        served.put("/radios.json", "{\"radios\": [{\"number\": 3, \"name\": \"Maple Jazz\", \"logo\": \"l\", \"streamUrl\": \"s\", \"state\": 0}]}");
+        activity.onRefresh();
+        await(() -> adapter.getItemCount() == 2);
+
+        adapter.onMoveItem(0, 1);
+        assertEquals(Arrays.asList("Night Owl", "Harbor FM"), names());
+        assertEquals(RecyclerView.NO_POSITION, adapter.getSelectedPosition());
+    }
 }

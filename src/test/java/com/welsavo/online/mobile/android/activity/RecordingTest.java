@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -24,16 +25,19 @@ import com.welsavo.online.mobile.android.database.RadioDao;
 import com.welsavo.online.mobile.android.database.RecordDao;
 import com.welsavo.online.mobile.android.model.Programme;
 import com.welsavo.online.mobile.android.model.Station;
+import com.welsavo.online.mobile.android.service.RadioService;
 import com.welsavo.online.mobile.android.util.DateFormats;
 import com.welsavo.online.mobile.android.util.MediaUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,6 +114,24 @@ public class RecordingTest extends AppTestCase {
     }
 
     @Test
+    public void secondPressBeforeTheBindRecordsNothingAndClosingTheScreenSavesTheRecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RadioDao.instance.saveRadios(app, Arrays.asList(harbor));
+        ActivityController<RadioActivity> controller = Robolectric.buildActivity(RadioActivity.class).setup();
+        RadioActivity activity = play(controller.get(), harbor);
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.recordBtn).performClick();
+        activity.findViewById(R.id.recordBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(root, R.id.record_state));
+
+        activity.findViewById(R.id.recordBtn).performClick();
+        await(() -> text(root, R.id.record_state).startsWith("Recording: "));
+        controller.pause().stop().destroy();
+        await(() -> RecordDao.instance.getAllRecords(app).size() == 1);
+    }
+
+    @Test
     public void recordAsksForThePermissionAndIsRefusedWhenNothingPlays() throws Exception {
         RadioDao.instance.saveRadios(app, Arrays.asList(harbor));
         RadioActivity activity = Robolectric.setupActivity(RadioActivity.class);
@@ -126,13 +148,10 @@ public class RecordingTest extends AppTestCase {
         assertEquals(app.getString(R.string.media_player_state_record_no_radio_playing), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void recordsScreenDropsOrphansPlaysWithControlsAndDeletesAfterConfirmation() throws Exception {
+    private Programme savedRecord() throws Exception {
         RadioDao.instance.saveRadios(app, Arrays.asList(harbor));
         File file = new File(MediaUtils.getRecordingDirectory(app), "Harbor_FM-20240102_030405.mp3");
-        File orphan = new File(file.getParent(), "orphan.mp3");
         FileUtils.writeStringToFile(file, "audio", "UTF-8");
-        FileUtils.writeStringToFile(orphan, "audio", "UTF-8");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(90000, 0));
         Programme record = new Programme();
         record.setStation(harbor);
@@ -140,6 +159,32 @@ public class RecordingTest extends AppTestCase {
         record.setStartTime(new Date(1700000000000L));
         record.setDescription(file.getPath());
         RecordDao.instance.saveRecord(app, record);
+        return record;
+    }
+
+    @Test
+    public void recordPlaysBeforeTheRadioServiceConnectsAndResumesAfterAnEarlyPause() throws Exception {
+        savedRecord();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, RadioService.class));
+        RecordsActivity activity = Robolectric.setupActivity(RecordsActivity.class);
+        View root = activity.getWindow().getDecorView();
+        shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Harbor FM", text(root, R.id.recordName));
+
+        activity.findViewById(R.id.recordPlay).performClick();
+        activity.findViewById(R.id.recordPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("00:02", text(root, R.id.currentDuration));
+    }
+
+    @Test
+    public void recordsScreenDropsOrphansPlaysWithControlsAndDeletesAfterConfirmation() throws Exception {
+        Programme record = savedRecord();
+        File file = new File(record.getDescription());
+        File orphan = new File(file.getParent(), "orphan.mp3");
+        FileUtils.writeStringToFile(orphan, "audio", "UTF-8");
 
         RecordsActivity activity = Robolectric.setupActivity(RecordsActivity.class);
         View root = activity.getWindow().getDecorView();

@@ -26,13 +26,21 @@ public class RadioRecyclerAdapterTest extends AppTestCase {
     }
 
     @Test
-    public void filterMatchesNamesIgnoringCaseAndEmptyRestores() throws Exception {
+    public void filterMatchesNamesIgnoringCaseAndEmptyRestoresWithTheSelectionOnItsStation() throws Exception {
+        adapter.selectItem(night);
         adapter.getFilter().filter("JAZZ");
         await(() -> adapter.getItemCount() == 2);
         assertEquals(Arrays.asList(jazz, night), adapter.getItems());
+        assertEquals(1, adapter.getSelectedPosition());
+        adapter.onMoveItem(1, 0);
+        assertEquals(0, adapter.getSelectedPosition());
+        adapter.getFilter().filter("harbor");
+        await(() -> adapter.getItemCount() == 1);
+        assertEquals(RecyclerView.NO_POSITION, adapter.getSelectedPosition());
         adapter.getFilter().filter("");
         await(() -> adapter.getItemCount() == 3);
         assertEquals(Arrays.asList(jazz, harbor, night), adapter.getItems());
+        assertEquals(2, adapter.getSelectedPosition());
     }
 
     @Test
