@@ -249,11 +249,7 @@ public class RecordsActivity extends DrawerActivity {
      * connected.
      */
     private void startPlayback() {
-        if (radioService != null) {
-            radioService.stop();
-        }
-        startProgressUpdates();
-        playButton.setImageResource(R.drawable.btn_pause);
+        showPlayingUi();
         recordNameView.setText(selectedRecord.getTitle());
         recordStartTimeView.setText(DateFormats.displayFormat.format(selectedRecord.getStartTime()));
         BitmapLoader.display(selectedRecord.getStation().getStreamUrl(), recordLogoView);
@@ -285,7 +281,7 @@ public class RecordsActivity extends DrawerActivity {
     }
 
     private void showPlayingUi() {
-        // As in startPlayback, the radio is stopped on every resume.
+        // Shared by startPlayback, so the radio is stopped on every start and resume.
         if (radioService != null) {
             radioService.stop();
         }
