@@ -100,14 +100,14 @@ public class MainApplication extends Application {
         for (int i = 0, count = radios.size(); i < count; i++) {
             radioList.add(radios.valueAt(i));
         }
-        Collections.sort(radioList, (lhs, rhs) -> compareByOrder(lhs, rhs));
+        Collections.sort(radioList, (lhs, rhs) -> compareByPosition(lhs, rhs));
         return radioList;
     }
 
     public void logRadioSelected(Station radio) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, radio.getName());
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, radio.getLogoUrl());
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, radio.getStreamUrl());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "radio");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
@@ -116,7 +116,7 @@ public class MainApplication extends Application {
      * Sorts the caller's list in place before indexing it, so the caller sees it reordered.
      */
     public void setRadios(List<Station> radios) {
-        Collections.sort(radios, (lhs, rhs) -> compareByPriority(lhs, rhs));
+        Collections.sort(radios, (lhs, rhs) -> compareByPosition(lhs, rhs));
         // Replaces the whole map; stations not in the new list are dropped.
         this.radios = new SparseArray<>(radios.size());
         for (Station radio : radios) {
@@ -136,19 +136,11 @@ public class MainApplication extends Application {
             }
         }
 
-        Collections.sort(favoriteRadios, (lhs, rhs) -> compareByRank(lhs, rhs));
+        Collections.sort(favoriteRadios, (lhs, rhs) -> compareByPosition(lhs, rhs));
         return favoriteRadios;
     }
 
-    private static int compareByPriority(Station left, Station right) {
-        return Integer.compare(left.getListeners(), right.getListeners());
-    }
-
-    private static int compareByRank(Station left, Station right) {
-        return Integer.compare(left.getListeners(), right.getListeners());
-    }
-
-    private static int compareByOrder(Station left, Station right) {
-        return Integer.compare(left.getListeners(), right.getListeners());
+    private static int compareByPosition(Station left, Station right) {
+        return Integer.compare(left.getPosition(), right.getPosition());
     }
 }

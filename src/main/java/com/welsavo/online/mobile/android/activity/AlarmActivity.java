@@ -205,8 +205,7 @@ public class AlarmActivity extends DrawerActivity implements AlarmRadioDialog.Ra
         // Only the fields and views change here; nothing is stored until Save.
         radioStation = station;
         radioNameView.setText(station.getName());
-        // The logo is looked up by the stream URL, not by a separate image address.
-        BitmapLoader.display(station.getStreamUrl(), radioLogoView);
+        BitmapLoader.display(station.getLogoUrl(), radioLogoView);
     }
 
     @Override
@@ -321,7 +320,7 @@ public class AlarmActivity extends DrawerActivity implements AlarmRadioDialog.Ra
         enabledSwitch.setChecked(enabled);
         if (radioStation != null) {
             radioNameView.setText(radioStation.getName());
-            BitmapLoader.display(radioStation.getStreamUrl(), radioLogoView);
+            BitmapLoader.display(radioStation.getLogoUrl(), radioLogoView);
         }
         timeView.setText(String.format("%02d : %02d", hour, minute));
         volumeView.setText(volume + " %");

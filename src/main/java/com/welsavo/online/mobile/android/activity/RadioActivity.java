@@ -479,7 +479,7 @@ public class RadioActivity extends DrawerActivity
                 // After a drag, every station's stored position is rewritten from its current
                 // index so the new order persists on the next save.
                 for (int i = 0, size = stations.size(); i < size; i++) {
-                    stations.get(i).setListeners(i);
+                    stations.get(i).setPosition(i);
                 }
             }
 

@@ -205,7 +205,7 @@ public class RecordsActivity extends DrawerActivity {
     }
 
     /**
-     * Returns the player to the idle state and loads the selected record's description as its data
+     * Returns the player to the idle state and loads the selected record's file as its data
      * source. It must run before preparePlayer, because prepare only works after a data source is
      * set. playing is cleared so the play button will prepare or resume rather than pause.
      */
@@ -214,7 +214,7 @@ public class RecordsActivity extends DrawerActivity {
 
         try {
             player.reset();
-            player.setDataSource(selectedRecord.getDescription());
+            player.setDataSource(selectedRecord.getFilePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class RecordsActivity extends DrawerActivity {
         showPlayingUi();
         recordNameView.setText(selectedRecord.getTitle());
         recordStartTimeView.setText(DateFormats.displayFormat.format(selectedRecord.getStartTime()));
-        BitmapLoader.display(selectedRecord.getStation().getStreamUrl(), recordLogoView);
+        BitmapLoader.display(selectedRecord.getStation().getLogoUrl(), recordLogoView);
     }
 
     private void pausePlayback() {

@@ -73,7 +73,7 @@ public class ProgramAdapter extends ArrayAdapter<Programme> {
 
         // Without a station no logo load runs, so a recycled row keeps the previous row's logo.
         if (program.getStation() != null) {
-            ImageLoader.getInstance().displayImage(program.getStation().getStreamUrl(), holder.logoView, imageOptions);
+            ImageLoader.getInstance().displayImage(program.getStation().getLogoUrl(), holder.logoView, imageOptions);
         }
         
         return convertView;

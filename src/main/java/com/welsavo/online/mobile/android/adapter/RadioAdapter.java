@@ -75,13 +75,13 @@ public class RadioAdapter extends ArrayAdapter<Station> {
         holder.nameView.setText(radio.getName());
         
         // status 2 shows the error button for a station that cannot be played
-        if (2 == radio.getBitrate()) {
+        if (2 == radio.getState()) {
             holder.errorButton.setVisibility(View.VISIBLE);
         } else {
             holder.errorButton.setVisibility(View.GONE);
         }
         
-        BitmapLoader.display(radio.getStreamUrl(), holder.logoView);
+        BitmapLoader.display(radio.getLogoUrl(), holder.logoView);
         
         // Once hidden, the button is never made visible again on a recycled row; this holds
         // because the flag is fixed for the adapter.

@@ -117,13 +117,13 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         holder.nameView.setText(name);
 
         // status 2 shows the error button for a station that cannot be played
-        if (2 == radio.getBitrate()) {
+        if (2 == radio.getState()) {
             holder.errorButton.setVisibility(View.VISIBLE);
         } else {
             holder.errorButton.setVisibility(View.GONE);
         }
 
-        ImageLoader.getInstance().displayImage(radio.getStreamUrl(), holder.logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(radio.getLogoUrl(), holder.logoView, imageOptions);
 
         holder.errorButton.setOnClickListener(v -> RadioRecyclerAdapter.this.showUnavailableToast(v));
         holder.favoriteButton.setImageResource(radio.isFavorite() ? R.drawable.img_btn_favorite_on : R.drawable.img_btn_favorite_w);

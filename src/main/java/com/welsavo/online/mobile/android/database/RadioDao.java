@@ -48,11 +48,11 @@ public class RadioDao implements RadioStore {
         }
 
         public static void addFavorite(Context context, Station station) {
-            instance.saveRadio(context, station);
+            instance.addFavorite(context, station);
         }
 
         public static void removeFavorite(Context context, Station station) {
-            instance.deleteRadio(context, station);
+            instance.removeFavorite(context, station);
         }
     }
 
@@ -130,9 +130,9 @@ public class RadioDao implements RadioStore {
                 String streamUrl = radio.getString("streamUrl");
                 // isNull is also true for a missing key, so a station without "state" gets 0 and
                 // will be marked expired in saveRadios.
-                int bitrate = radio.isNull("state") ? 0 : radio.getInt("state");
-                // The last argument is derived from the number, e.g. number 5 gives 4.
-                result.add(new Station(id, name, logoUrl, streamUrl, bitrate, id - 1));
+                int state = radio.isNull("state") ? 0 : radio.getInt("state");
+                // The position is derived from the number, e.g. number 5 gives 4.
+                result.add(new Station(id, name, logoUrl, streamUrl, state, id - 1));
 
             }
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class RadioDao implements RadioStore {
 
     // marks the station as favorite and stores it
     @Override
-    public void saveRadio(Context context, Station station) {
+    public void addFavorite(Context context, Station station) {
 
         station.setFavorite(true);
         updateRadio(context, station);
@@ -168,17 +168,17 @@ public class RadioDao implements RadioStore {
         for (Station station : stations) {
             Station currentStation = stationById.get(station.getStationId());
             if (currentStation != null) {
-                // Favorite and listener values from the database override what came from the
+                // Favorite and position values from the database override what came from the
                 // server, so a refresh keeps the user's favorites.
                 station.setFavorite(currentStation.isFavorite());
-                station.setListeners(currentStation.getListeners());
+                station.setPosition(currentStation.getPosition());
                 existingStations.add(station);
             } else {
                 newStations.add(station);
             }
 
             // stations with state 0 are removed after the update
-            if (station.getBitrate() == 0) {
+            if (station.getState() == 0) {
                 expiredStationIds.add(station.getStationId());
             }
         }
@@ -203,11 +203,11 @@ public class RadioDao implements RadioStore {
         for (Station station : stations) {
             ContentValues values = new ContentValues();
             values.put("name", station.getName());
-            values.put("logo", station.getStreamUrl());
-            values.put("streamUrl", station.getLogoUrl());
-            values.put("state", station.getBitrate());
+            values.put("logo", station.getLogoUrl());
+            values.put("streamUrl", station.getStreamUrl());
+            values.put("state", station.getState());
             values.put("favorite", station.isFavorite() ? 1 : 0);
-            values.put("position", station.getListeners());
+            values.put("position", station.getPosition());
             // rows is overwritten on each pass, so the return value is the count of the last
             // update only, and 0 for an empty list.
             rows = db.update("radio", values, "number =?", new String[]{String.valueOf(station.getStationId())});
@@ -219,7 +219,7 @@ public class RadioDao implements RadioStore {
 
     // removes the favorite mark and stores the station
     @Override
-    public void deleteRadio(Context context, Station station) {
+    public void removeFavorite(Context context, Station station) {
 
         station.setFavorite(false);
         updateRadio(context, station);
@@ -251,16 +251,16 @@ public class RadioDao implements RadioStore {
         if (c.moveToFirst()) {
             result = new ArrayList<Station>();
             while (!c.isAfterLast()) {
-                Station collection = new Station();
-                collection.setOrder(c.getInt(0));
-                collection.setStationId(c.getInt(1));
-                collection.setName(c.getString(2));
-                collection.setStreamUrl(c.getString(3));
-                collection.setImageUrl(c.getString(4));
-                collection.setBitrate(c.getInt(5));
-                collection.setFavorite(c.getInt(6) == 1);
-                collection.setListeners(c.getInt(7));
-                result.add(collection);
+                Station station = new Station();
+                station.setRowId(c.getInt(0));
+                station.setStationId(c.getInt(1));
+                station.setName(c.getString(2));
+                station.setLogoUrl(c.getString(3));
+                station.setStreamUrl(c.getString(4));
+                station.setState(c.getInt(5));
+                station.setFavorite(c.getInt(6) == 1);
+                station.setPosition(c.getInt(7));
+                result.add(station);
                 c.moveToNext();
             }
         }
@@ -285,11 +285,11 @@ public class RadioDao implements RadioStore {
 
             ContentValues values = new ContentValues();
             values.put("name", station.getName());
-            values.put("logo", station.getStreamUrl());
-            values.put("streamUrl", station.getLogoUrl());
-            values.put("state", station.getBitrate());
+            values.put("logo", station.getLogoUrl());
+            values.put("streamUrl", station.getStreamUrl());
+            values.put("state", station.getState());
             values.put("favorite", station.isFavorite() ? 1 : 0);
-            values.put("position", station.getListeners());
+            values.put("position", station.getPosition());
             rows = db.update("radio", values, "number =?", new String[]{String.valueOf(station.getStationId())});
             helper.close();
         }
@@ -308,11 +308,11 @@ public class RadioDao implements RadioStore {
                 ContentValues values = new ContentValues();
                 values.put("number", station.getStationId());
                 values.put("name", station.getName());
-                values.put("logo", station.getStreamUrl());
-                values.put("streamUrl", station.getLogoUrl());
-                values.put("state", station.getBitrate());
+                values.put("logo", station.getLogoUrl());
+                values.put("streamUrl", station.getStreamUrl());
+                values.put("state", station.getState());
                 values.put("favorite", station.isFavorite() ? 1 : 0);
-                values.put("position", station.getListeners());
+                values.put("position", station.getPosition());
 
                 // The insert result is not checked, so a row the database rejects is silently
                 // dropped.

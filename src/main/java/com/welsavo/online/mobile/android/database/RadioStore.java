@@ -16,11 +16,11 @@ public interface RadioStore {
 
     int upsertRadios(Context context, List<Station> radios);
 
-    void saveRadio(Context context, Station radio);
+    void addFavorite(Context context, Station radio);
 
     void saveRadios(Context context, List<Station> radios);
 
-    void deleteRadio(Context context, Station radio);
+    void removeFavorite(Context context, Station radio);
 
     List<Station> loadRadiosFromUrl(Context context, String radiosUrl);
 

@@ -80,28 +80,26 @@ public class RecordDao implements RecordStore {
             // returned.
             try {
                 while (!c.isAfterLast()) {
-                    Programme collection = new Programme();
-                    collection.setProgramId(c.getInt(0));
-                    collection.setTitle(c.getString(1));
+                    Programme record = new Programme();
+                    record.setProgramId(c.getInt(0));
+                    record.setTitle(c.getString(1));
 
                     Date startTime = DateFormats.fileTimestampFormat.parse(c.getString(2));
-                    collection.setStartTime(startTime);
+                    record.setStartTime(startTime);
 
                     Date endTime = DateFormats.fileTimestampFormat.parse(c.getString(3));
-                    collection.setEndTime(endTime);
-                    // The description field carries the recording's file path, and clearRecords
-                    // and deleteRecord rely on it.
-                    collection.setDescription(c.getString(4));
+                    record.setEndTime(endTime);
+                    record.setFilePath(c.getString(4));
 
 
                     Station station = new Station();
-                    station.setOrder(c.getInt(5));
+                    station.setRowId(c.getInt(5));
                     station.setStationId(c.getInt(6));
                     station.setName(c.getString(7));
-                    station.setStreamUrl(c.getString(8));
-                    collection.setStation(station);
+                    station.setLogoUrl(c.getString(8));
+                    record.setStation(station);
 
-                    result.add(collection);
+                    result.add(record);
                     c.moveToNext();
                 }
             } catch (Exception e) {
@@ -121,7 +119,7 @@ public class RecordDao implements RecordStore {
 
         // The end time is derived from the file length. For example, a start of 10:00:00 plus
         // 90000 ms gives an end of 10:01:30. The start time must be set before this call.
-        long durationMillis = MediaUtils.getMediaDuration(context, programme.getDescription());
+        long durationMillis = MediaUtils.getMediaDuration(context, programme.getFilePath());
         Date endDate = new Date(programme.getStartTime().getTime() + durationMillis);
         programme.setEndTime(endDate);
 
@@ -132,7 +130,7 @@ public class RecordDao implements RecordStore {
         values.put("name", programme.getTitle());
         values.put("startTime", DateFormats.fileTimestampFormat.format(programme.getStartTime()));
         values.put("endTime", DateFormats.fileTimestampFormat.format(programme.getEndTime()));
-        values.put("filePath", programme.getDescription());
+        values.put("filePath", programme.getFilePath());
         // The station's number is stored as the key, matching the join in getAllRecords.
         values.put("radio_id", programme.getStation().getStationId());
         db.insert("record", null, values);
@@ -151,7 +149,7 @@ public class RecordDao implements RecordStore {
         List<String> pathsInDatabase = new ArrayList<>(records.size());
 
         for (Programme record : records) {
-            pathsInDatabase.add(record.getDescription());
+            pathsInDatabase.add(record.getFilePath());
         }
 
         List<String> pathsInFileSystem = listRecordingPaths(context);
@@ -174,11 +172,11 @@ public class RecordDao implements RecordStore {
 
         // The file is removed only when a database row was deleted. The result reflects the file
         // deletion, not the row count.
-        int rows = db.delete("record", "filePath=?", new String[]{programme.getDescription()});
+        int rows = db.delete("record", "filePath=?", new String[]{programme.getFilePath()});
         helper.close();
 
         if (rows > 0) {
-            File recordingToDelete = new File(programme.getDescription());
+            File recordingToDelete = new File(programme.getFilePath());
             return recordingToDelete.delete();
         } else {
             return false;

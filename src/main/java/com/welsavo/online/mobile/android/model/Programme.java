@@ -16,7 +16,7 @@ public class Programme implements Serializable {
     private String title;
     private Date startTime;
     private Date endTime;
-    private String description;
+    private String filePath;
 
     public Station getStation() {
         return station;
@@ -42,8 +42,8 @@ public class Programme implements Serializable {
         return title;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public void setEndTime(Date endTime) {
@@ -58,7 +58,7 @@ public class Programme implements Serializable {
         return endTime;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFilePath() {
+        return filePath;
     }
 }

@@ -10,34 +10,34 @@ public class Station implements Serializable {
     private int stationId;
 
     private String name;
-    private int order;
+    private int rowId;
+    private String logoUrl;
     private String streamUrl;
-    private String imageUrl;
-    private int bitrate;
-    private int listeners;
+    private int state;
+    private int position;
     private boolean favorite;
 
     public Station() { }
 
-    public Station(int stationId, String name, String streamUrl, String imageUrl, int bitrate, int listeners) {
+    public Station(int stationId, String name, String logoUrl, String streamUrl, int state, int position) {
         this.stationId = stationId;
         this.name = name;
+        this.logoUrl = logoUrl;
         this.streamUrl = streamUrl;
-        this.imageUrl = imageUrl;
-        this.bitrate = bitrate;
-        this.listeners = listeners;
+        this.state = state;
+        this.position = position;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getStreamUrl() {
+        return streamUrl;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
     }
 
     public void setFavorite(boolean favorite) {
@@ -56,43 +56,36 @@ public class Station implements Serializable {
         this.name = name;
     }
 
-    /**
-     * Returns the same field as getImageUrl, so the logo and the image are one value.
-     */
-    public String getLogoUrl() {
-        return imageUrl;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
-    }
-
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public int getStationId() {
         return stationId;
     }
 
-    public void setListeners(int listeners) {
-        this.listeners = listeners;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getState() {
+        return state;
     }
 
     public boolean isFavorite() {
         return favorite;
     }
 
-    public int getListeners() {
-        return listeners;
+    public int getPosition() {
+        return position;
     }
 
     @Override

@@ -187,9 +187,9 @@ public class RadioService extends MediaBrowserServiceCompat
 	}
 
     private com.google.android.exoplayer2.source.MediaSource buildMediaSource() {
-        // The playback address is read from getLogoUrl; the type of source built depends on how
+        // The playback address is read from getStreamUrl; the type of source built depends on how
         // that string starts or ends.
-        final String url = currentStation.getLogoUrl();
+        final String url = currentStation.getStreamUrl();
 
         final Uri uri = Uri.parse(url);
 
@@ -233,10 +233,10 @@ public class RadioService extends MediaBrowserServiceCompat
 		builder.setContentIntent(contentIntent);
 		builder.setSmallIcon(R.drawable.img_radio_w);
 
-		// The large icon comes from getStreamUrl through ImageLoader; without a station the launcher icon
+		// The large icon comes from getLogoUrl through ImageLoader; without a station the launcher icon
 		// is scaled to the notification size.
-		if (currentStation != null && currentStation.getStreamUrl() != null) {
-			largeIcon = ImageLoader.getInstance().loadImageSync(currentStation.getStreamUrl());
+		if (currentStation != null && currentStation.getLogoUrl() != null) {
+			largeIcon = ImageLoader.getInstance().loadImageSync(currentStation.getLogoUrl());
 		} else {
 			final Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			largeIcon = Bitmap.createScaledBitmap(launcherIcon,

@@ -80,13 +80,12 @@ public class RecordService extends Service {
 			OutputStream os = null;
 
 			try {
-				// The stream is read from getImageUrl and written to the path kept in the
-				// recording's description.
-				url = new URL(station.getImageUrl());
+				// The stream is read from getStreamUrl and written to the recording's file path.
+				url = new URL(station.getStreamUrl());
 				con = url.openConnection();
 
 				is = con.getInputStream();
-				os = new FileOutputStream(recording.getDescription());
+				os = new FileOutputStream(recording.getFilePath());
 
 				final byte[] buffer = new byte[4 * 1024];
 				int byteCount = 0;
@@ -172,7 +171,7 @@ public class RecordService extends Service {
 			recording.setStation(station);
 			recording.setTitle(station.getName());
 			recording.setStartTime(startTime);
-			recording.setDescription(fileName);
+			recording.setFilePath(fileName);
 
 		} catch (final IOException e) {
 			e.printStackTrace();

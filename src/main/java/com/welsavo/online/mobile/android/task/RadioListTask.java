@@ -36,7 +36,7 @@ public class RadioListTask extends BaseTask {
     protected List<Station> loadRadios(List<Station>... lists) {
         Map<Integer, Station> radioMap = null;
         // Only a single list argument counts as saved stations. They are upserted and indexed by
-        // station id so their listener counts can be carried over to freshly downloaded entries.
+        // station id so their positions can be carried over to freshly downloaded entries.
         if (lists != null && lists.length == 1) {
             final List<Station> savedRadios = lists[0];
             RadioDao.instance.upsertRadios(appContext, savedRadios);
@@ -64,7 +64,7 @@ public class RadioListTask extends BaseTask {
                     for (Station radio : downloaded) {
                         final Station localRadio = radioMap.get(radio.getStationId());
                         if (localRadio != null) {
-                            radio.setListeners(localRadio.getListeners());
+                            radio.setPosition(localRadio.getPosition());
                         }
                     }
                 }

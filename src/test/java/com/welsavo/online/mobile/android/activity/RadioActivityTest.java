@@ -184,8 +184,8 @@ public class RadioActivityTest extends AppTestCase {
 
         await(() -> {
             List<Station> stored = RadioDao.instance.getAllRadios(app);
-            return stored.get(0).getListeners() == 2 && stored.get(1).getListeners() == 0
-                    && stored.get(2).getListeners() == 1;
+            return stored.get(0).getPosition() == 2 && stored.get(1).getPosition() == 0
+                    && stored.get(2).getPosition() == 1;
         });
     }
 

@@ -87,7 +87,7 @@ public class RecordingTest extends AppTestCase {
         await(() -> text(root, R.id.record_state).equals(app.getString(R.string.media_player_state_record_finished)));
         List<Programme> records = RecordDao.instance.getAllRecords(app);
         assertEquals(1, records.size());
-        File file = new File(records.get(0).getDescription());
+        File file = new File(records.get(0).getFilePath());
         assertTrue(file.getName().matches("Harbor_FM-\\d{8}_\\d{6}\\.mp3"));
         assertArrayEquals(FileUtils.readFileToByteArray(new File("stubs/server/streams/harbor-fm.mp3")),
                 FileUtils.readFileToByteArray(file));
@@ -157,7 +157,7 @@ public class RecordingTest extends AppTestCase {
         record.setStation(harbor);
         record.setTitle("Harbor FM");
         record.setStartTime(new Date(1700000000000L));
-        record.setDescription(file.getPath());
+        record.setFilePath(file.getPath());
         RecordDao.instance.saveRecord(app, record);
         return record;
     }
@@ -182,7 +182,7 @@ public class RecordingTest extends AppTestCase {
     @Test
     public void recordsScreenDropsOrphansPlaysWithControlsAndDeletesAfterConfirmation() throws Exception {
         Programme record = savedRecord();
-        File file = new File(record.getDescription());
+        File file = new File(record.getFilePath());
         File orphan = new File(file.getParent(), "orphan.mp3");
         FileUtils.writeStringToFile(orphan, "audio", "UTF-8");
 

@@ -19,7 +19,7 @@ public class RadioDaoTest extends AppTestCase {
         RadioDao.instance.saveRadios(app, Arrays.asList(
                 new Station(1, "One", "l1", "s1", 1, 0), new Station(2, "Two", "l2", "s2", 1, 1)));
         Station one = RadioDao.instance.getAllRadios(app).get(0);
-        one.setListeners(5);
+        one.setPosition(5);
         RadioDao.FavoriteActions.addFavorite(app, one);
 
         RadioDao.instance.saveRadios(app, Arrays.asList(new Station(1, "One new", "l1", "s1", 2, 0),
@@ -30,11 +30,11 @@ public class RadioDaoTest extends AppTestCase {
         assertEquals(2, stored.size());
         assertEquals(1, stored.get(0).getStationId());
         assertEquals("One new", stored.get(0).getName());
-        assertEquals(2, stored.get(0).getBitrate());
+        assertEquals(2, stored.get(0).getState());
         assertTrue(stored.get(0).isFavorite());
-        assertEquals(5, stored.get(0).getListeners());
+        assertEquals(5, stored.get(0).getPosition());
         assertEquals(3, stored.get(1).getStationId());
-        assertEquals("l3", stored.get(1).getStreamUrl());
+        assertEquals("l3", stored.get(1).getLogoUrl());
         assertFalse(stored.get(1).isFavorite());
     }
 
