@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -40,12 +41,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 
 	/**
-	 * Only 1 (vertical) and 0 (horizontal) are accepted; any other value throws and leaves the
+	 * Only VERTICAL and HORIZONTAL are accepted; any other value throws and leaves the
 	 * current orientation unchanged.
 	 */
 	public void setOrientation(final int orientation) {
-		// 1 = vertical, 0 = horizontal
-		if (orientation == 1 || orientation == 0) {
+		if (orientation == LinearLayoutManager.VERTICAL || orientation == LinearLayoutManager.HORIZONTAL) {
 			this.orientation = orientation;
 			return;
 		}
@@ -56,7 +56,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void onDraw(final Canvas canvas, final RecyclerView parent) {
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			drawVertical(canvas, parent);
 		} else {
 			drawHorizontal(canvas, parent);
@@ -66,7 +66,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(final Rect outRect, final int itemPosition, final RecyclerView parent) {
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			// Reserves space below each item equal to the divider height, so the drawn divider
 			// sits in that gap rather than over the next item.
 			outRect.set(0, 0, 0, divider.getIntrinsicHeight());

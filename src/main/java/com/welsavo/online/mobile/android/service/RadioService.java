@@ -260,7 +260,7 @@ public class RadioService extends MediaBrowserServiceCompat
 		builder.setContentTitle(name);
 		builder.setContentText(title);
 
-		builder.setVisibility(1);
+		builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 		return builder.build();
 	}
@@ -357,9 +357,8 @@ public class RadioService extends MediaBrowserServiceCompat
         // is requested.
         final int state = player.getPlaybackState();
 
-        // 3 = player ready
         //noinspection RedundantIfStatement
-        if (state == 3 && player.getPlayWhenReady()) {
+        if (state == Player.STATE_READY && player.getPlayWhenReady()) {
             return true;
 
         } else {
@@ -543,7 +542,7 @@ public class RadioService extends MediaBrowserServiceCompat
 		setSessionToken(mediaSession.getSessionToken());
 
 		// handles media buttons and transport controls
-		mediaSession.setFlags(3);
+		mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
 		final Context context = getApplicationContext();
 		final Intent intent = new Intent(context, RadioActivity.class);

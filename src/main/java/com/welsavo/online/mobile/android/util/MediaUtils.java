@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdRequest;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.model.Station;
@@ -129,22 +130,21 @@ public class MediaUtils {
         // A null context gives an empty string instead of throwing.
         if (context != null) {
             int stringRes = 0;
-            // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     stringRes = R.string.media_player_state_idle;
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     stringRes = R.string.media_player_state_buffering;
                     break;
-                case 3:
+                case Player.STATE_READY:
                     if (playWhenReady) {
                         stringRes = R.string.media_player_state_ready_play;
                     } else {
                         stringRes = R.string.media_player_state_ready_pause;
                     }
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     stringRes = R.string.media_player_state_ended;
                     break;
                 // An unknown state returns an empty string instead of looking up resource 0.
