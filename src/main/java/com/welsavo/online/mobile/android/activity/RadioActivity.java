@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.welsavo.online.R;
@@ -90,7 +91,7 @@ public class RadioActivity extends DrawerActivity
     private SearchView searchView;
 
     private RecyclerView radiosList;
-    private RecyclerViewDragDropManager shadowDecoration;
+    private RecyclerViewDragDropManager dragDropManager;
     private RadioRecyclerAdapter radiosAdapter;
 
     private Station currentRadio;
@@ -217,7 +218,7 @@ public class RadioActivity extends DrawerActivity
                     public boolean onMenuItemActionExpand(MenuItem menuItem) {
                         // Disable ad
                         adView.setVisibility(View.GONE);
-                        shadowDecoration.setInitiateOnLongPress(false);
+                        dragDropManager.setInitiateOnLongPress(false);
                         // Return true to expand action view.
                         return true;
                     }
@@ -226,7 +227,7 @@ public class RadioActivity extends DrawerActivity
                     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                         // Enable ad
                         adView.setVisibility(View.VISIBLE);
-                        shadowDecoration.setInitiateOnLongPress(true);
+                        dragDropManager.setInitiateOnLongPress(true);
                         // Return true to collapse action view.
                         return true;
                     }
@@ -346,8 +347,7 @@ public class RadioActivity extends DrawerActivity
         remoteConfig
                 .fetch(TimeUnit.HOURS.toSeconds(12))
                 .addOnCompleteListener(result -> {
-                    boolean success = result.isSuccessful();
-                    if (success) {
+                    if (result.isSuccessful()) {
                         Log.d("== RadioActivity ->", "Remote Config Fetch Succeeded");
                         // Fetched values take effect only after this activate call. Until then the
                         // defaults from res/xml apply.
@@ -361,7 +361,6 @@ public class RadioActivity extends DrawerActivity
     private void initInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.app_ad_unit_id_interstitial));
-        final RadioActivity here = this;
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -372,7 +371,7 @@ public class RadioActivity extends DrawerActivity
             public void onAdClosed() {
                 Log.i("== RadioActivity ->", "=== onAdClosed()");
                 // Load the next interstitial.
-                here.loadInterstitialAd();
+                loadInterstitialAd();
                 // Playback for the station chosen before the ad starts only here, after the ad
                 // closes, so every play that shows an ad depends on this callback.
                 playCurrentRadio();
@@ -382,7 +381,7 @@ public class RadioActivity extends DrawerActivity
             public void onAdFailedToLoad(int errorCode) {
                 Log.i("== RadioActivity ->", "=== onAdFailedToLoad()");
                 // Load the next interstitial.
-                here.loadInterstitialAd();
+                loadInterstitialAd();
             }
         });
         loadInterstitialAd();
@@ -440,13 +439,13 @@ public class RadioActivity extends DrawerActivity
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         radiosList.setLayoutManager(layoutManager);
 
-        shadowDecoration = new RecyclerViewDragDropManager();
-        shadowDecoration.setInitiateOnMove(false);
-        shadowDecoration.setInitiateOnLongPress(true);
+        dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setInitiateOnMove(false);
+        dragDropManager.setInitiateOnLongPress(true);
         final NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(this,
                 R.drawable.material_shadow_z3);
-        shadowDecoration.setDraggingItemShadowDrawable(drawable);
-        shadowDecoration.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
+        dragDropManager.setDraggingItemShadowDrawable(drawable);
+        dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
 
             @Override
             public void onItemDragStarted(int position) {
@@ -471,7 +470,7 @@ public class RadioActivity extends DrawerActivity
                 // and the search view is hidden; otherwise the gesture would conflict with
                 // scrolling, dragging or search.
                 boolean enable = topRowVerticalPosition <= 0 &&
-                        !shadowDecoration.isDragging() &&
+                        !dragDropManager.isDragging() &&
                         (searchView == null || !searchView.isShown());
                 swipeRefresh.setEnabled(enable);
                 // Refresh updated radios ordering
@@ -496,13 +495,13 @@ public class RadioActivity extends DrawerActivity
         radiosAdapter = new RadioRecyclerAdapter(this,
                 radios, this);
 
-        // The adapter must be wrapped by the decoration before being set, and the decoration
+        // The adapter must be wrapped by the drag manager before being set, and the manager
         // attached to the list afterwards, for dragging to work.
-        RecyclerView.Adapter wrappedAdapter = shadowDecoration
+        RecyclerView.Adapter wrappedAdapter = dragDropManager
                 .createWrappedAdapter(radiosAdapter);
         radiosList.setAdapter(wrappedAdapter);
 
-        shadowDecoration.attachRecyclerView(radiosList);
+        dragDropManager.attachRecyclerView(radiosList);
 
         RecyclerView.OnScrollListener parentScrollListener = new RecyclerView.OnScrollListener() {
 
@@ -510,7 +509,7 @@ public class RadioActivity extends DrawerActivity
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int topRowVerticalPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 boolean enable = topRowVerticalPosition <= 0 &&
-                        !shadowDecoration.isDragging() &&
+                        !dragDropManager.isDragging() &&
                         (searchView == null || !searchView.isShown());
                 swipeRefresh.setEnabled(enable);
                 super.onScrolled(recyclerView, dx, dy);
@@ -569,11 +568,11 @@ public class RadioActivity extends DrawerActivity
 
     private void playRadio(Station radio) {
         currentRadio = radio;
-        long i = remoteConfig.getLong("nbr_played_radios_interstitial");
+        long interstitialInterval = remoteConfig.getLong("nbr_played_radios_interstitial");
         // With 0 from remote config this modulo throws ArithmeticException. With a value of 3,
         // plays 2, 5, 8... (count before increment is 1, 4, 7) show the interstitial if one is
         // loaded. A value of 1 never shows one, since x % 1 is always 0.
-        if ((playCount++) % i == 1 && interstitialAd.isLoaded()) {
+        if ((playCount++) % interstitialInterval == 1 && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             playCurrentRadio();
@@ -601,12 +600,12 @@ public class RadioActivity extends DrawerActivity
                     Serializable ser = getIntent().getExtras().getSerializable("radioNumber");
                     if (ser != null) {
                         // Unboxing throws ClassCastException if the extra is not an Integer.
-                        int rn = (Integer) ser;
+                        int radioNumber = (Integer) ser;
                         // The alarm's volume is a percentage of the music stream's maximum.
                         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         audio.setStreamVolume(AudioManager.STREAM_MUSIC, getIntent().getIntExtra("volume", 100)
                                 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
-                        currentRadio = app.getRadio(rn);
+                        currentRadio = app.getRadio(radioNumber);
                         playCurrentRadio();
                     }
                 }
@@ -727,10 +726,10 @@ public class RadioActivity extends DrawerActivity
                                 // gets it even though this activity is finishing.
                                 startService(intent);
                                 finish();
-                                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                                intent2.addCategory(Intent.CATEGORY_HOME);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent2);
+                                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(homeIntent);
                             }
                         });
         android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
@@ -745,7 +744,7 @@ public class RadioActivity extends DrawerActivity
      */
     private void checkPermissionAndRecord() {
         // Check if the WRITE_EXTERNAL_STORAGE permission has been granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             Log.e("== RadioActivity ->", "WRITE_EXTERNAL_STORAGE permission is available. Starting recording.");
@@ -818,9 +817,9 @@ public class RadioActivity extends DrawerActivity
         public void run() {
             // Elapsed time since the programme's start. For a recording that began at 10:00:00, a
             // tick at 10:01:05 shows 65000 ms formatted.
-            long l = System.currentTimeMillis() - recordStartTime;
+            long elapsed = System.currentTimeMillis() - recordStartTime;
             recordStateText.setText(getString(R.string.media_player_state_record_starting)
-                    + MediaUtils.formatDuration(l));
+                    + MediaUtils.formatDuration(elapsed));
             // Reschedules itself every second until removeCallbacks stops it.
             handler.postDelayed(this, 1000);
         }
@@ -851,23 +850,23 @@ public class RadioActivity extends DrawerActivity
     }
 
     private void updatePlayState(Station radio, boolean isPlaying, int playbackState) {
-        // The codes 1, 2 and 4 set a fixed icon. For code 3 the icon follows isPlaying. Any other
+        // Idle, buffering and ended set a fixed icon. For ready the icon follows isPlaying. Any other
         // code leaves the icon unchanged, but the text is still updated.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 playButton.setBackgroundResource(R.drawable.btn_play);
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 playButton.setBackgroundResource(R.drawable.btn_pause);
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (!isPlaying) {
                     playButton.setBackgroundResource(R.drawable.btn_play);
                 } else {
                     playButton.setBackgroundResource(R.drawable.btn_pause);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 playButton.setBackgroundResource(R.drawable.btn_play);
                 break;
         }

@@ -174,7 +174,7 @@ public class RadioActivityTest extends AppTestCase {
     public void draggedOrderIsSavedWhenTheScreenStops() throws Exception {
         open();
         RadioRecyclerAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), RadioRecyclerAdapter.class);
-        Field field = RadioActivity.class.getDeclaredField("shadowDecoration");
+        Field field = RadioActivity.class.getDeclaredField("dragDropManager");
         field.setAccessible(true);
 
         adapter.onMoveItem(0, 2);
