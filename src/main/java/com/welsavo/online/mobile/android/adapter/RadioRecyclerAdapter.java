@@ -46,7 +46,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
      * Unfiltered snapshot that the filter searches; clear() drops it, so the next filtering takes
      * it from the rows shown then.
      */
-    private List<Station> filteredItems;
+    private List<Station> allItems;
     private OnItemClickListener listener;
     private final DisplayImageOptions imageOptions;
     private final RadioFilter filter;
@@ -57,7 +57,7 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        this.filteredItems = new ArrayList<>(this.items);
+        this.allItems = new ArrayList<>(this.items);
         this.listener = listener;
 
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_headphone_w)
@@ -141,11 +141,11 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     }
     
     @Override
-    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int xPos, int y, int yPos) {
-        return canDrag((RadioItemViewHolder) holder, xPos, y, yPos);
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        return canDrag((RadioItemViewHolder) holder, position, x, y);
     }
     
-    public boolean canDrag(RadioItemViewHolder holder, int x, int y, int position) {
+    public boolean canDrag(RadioItemViewHolder holder, int position, int x, int y) {
         // Every row may be dragged from any touch point.
         return true;
     }
@@ -162,11 +162,11 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
 
     @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        return getSwipeAction((RadioItemViewHolder) holder, position);
+        return getItemDraggableRange((RadioItemViewHolder) holder, position);
     }
     
-    public ItemDraggableRange getSwipeAction(RadioItemViewHolder holder, int position) {
-        // Null means rows have no swipe action.
+    public ItemDraggableRange getItemDraggableRange(RadioItemViewHolder holder, int position) {
+        // Null means no limited range: a row may be dropped anywhere in the list.
         return null;
     }
 
@@ -193,16 +193,16 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public void onItemDragStarted(int i) {
+    public void onItemDragStarted(int position) {
     }
 
     @Override
-    public boolean onCheckCanDrop(int i, int i1) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         return true;
     }
 
     @Override
-    public void onItemDragFinished(int i, int i1, boolean b) { }
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) { }
 
     public List<Station> getItems() {
         return items;
@@ -210,16 +210,16 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
 
     public void clear() {
         items.clear();
-        filteredItems = null;
+        allItems = null;
     }
 
     public void selectItem(Station radio) {
         // When the station is not shown, the position becomes -1, the same value as NO_POSITION,
         // so nothing is selected.
-        int itemId = items.indexOf(radio);
+        int position = items.indexOf(radio);
         notifyItemChanged(selectedPosition);
         selectedRadio = radio;
-        selectedPosition = itemId;
+        selectedPosition = position;
         notifyItemChanged(selectedPosition);
     }
 
@@ -261,25 +261,25 @@ public class RadioRecyclerAdapter extends RecyclerView.Adapter implements
             final List<Station> filteredList = new ArrayList<>();
 
             // Rebuilt only if absent; otherwise the snapshot is reused.
-            if (filteredItems == null) {
-                filteredItems = new ArrayList<>(items);
+            if (allItems == null) {
+                allItems = new ArrayList<>(items);
             }
 
             // An empty or null term restores the full snapshot list itself, not a copy.
             if (searchTerm == null || searchTerm.length() == 0) {
-                filterResults.count = filteredItems.size();
-                filterResults.values = filteredItems;
+                filterResults.count = allItems.size();
+                filterResults.values = allItems;
             } else {
                 // Lower-cases both sides with the same locale so the match ignores case; "ABC"
                 // matches "abc".
                 final Locale locale = Locale.getDefault();
                 final String filterPattern = searchTerm.toString().toLowerCase(locale);
-                final int count = filteredItems.size();
+                final int count = allItems.size();
 
                 Station item;
                 for (int i = 0; i < count; i++) {
-                    item = filteredItems.get(i);
-                    if (item.getName().toLowerCase(locale).contains(filterPattern.toString())) {
+                    item = allItems.get(i);
+                    if (item.getName().toLowerCase(locale).contains(filterPattern)) {
                         filteredList.add(item);
                     }
                 }

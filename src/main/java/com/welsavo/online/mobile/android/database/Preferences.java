@@ -77,13 +77,10 @@ public class Preferences {
         return preferences.getBoolean("app_display_only_favorite", false);
     }
 
-    /**
-     * Despite the parameter name, this value is stored as the alarm minute.
-     */
-    public static void setAlarmMinute(Context context, int hour) {
+    public static void setAlarmMinute(Context context, int minute) {
         final SharedPreferences preferences = context.getSharedPreferences("alarm_prefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("alarm_minute", hour);
+        editor.putInt("alarm_minute", minute);
         editor.apply();
     }
 
