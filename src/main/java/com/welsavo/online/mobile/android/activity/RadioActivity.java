@@ -15,6 +15,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -73,7 +78,7 @@ public class RadioActivity extends DrawerActivity
 
     private InterstitialAd interstitialAd;
 
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private int playCount;
 
     private long recordStartTime;
@@ -338,7 +343,7 @@ public class RadioActivity extends DrawerActivity
     }
 
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // set config defaults from res/xml
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -361,7 +366,7 @@ public class RadioActivity extends DrawerActivity
     private void initInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.app_ad_unit_id_interstitial));
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Log.i("== RadioActivity ->", "=== onAdLoaded()");
@@ -442,7 +447,7 @@ public class RadioActivity extends DrawerActivity
         dragDropManager = new RecyclerViewDragDropManager();
         dragDropManager.setInitiateOnMove(false);
         dragDropManager.setInitiateOnLongPress(true);
-        final NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(this,
+        final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(this,
                 R.drawable.material_shadow_z3);
         dragDropManager.setDraggingItemShadowDrawable(drawable);
         dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
@@ -685,7 +690,7 @@ public class RadioActivity extends DrawerActivity
      * running. Exit tells the service to close, finishes this activity and opens the home screen.
      */
     private void showExitDialog() {
-        final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this);
         alertDialogBuilder.setTitle(getString(R.string.app_name));
         alertDialogBuilder
@@ -732,7 +737,7 @@ public class RadioActivity extends DrawerActivity
                                 startActivity(homeIntent);
                             }
                         });
-        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -744,7 +749,7 @@ public class RadioActivity extends DrawerActivity
      */
     private void checkPermissionAndRecord() {
         // Check if the WRITE_EXTERNAL_STORAGE permission has been granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             Log.e("== RadioActivity ->", "WRITE_EXTERNAL_STORAGE permission is available. Starting recording.");
@@ -770,14 +775,14 @@ public class RadioActivity extends DrawerActivity
     private void requestStoragePermission() {
         // True when the user denied once before. The snackbar stays until tapped and then requests
         // the permission again.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             Snackbar.make(swipeRefresh, "WRITE_EXTERNAL_STORAGE access is required to start recording.",
                     Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            android.support.v4.app.ActivityCompat.requestPermissions(RadioActivity.this, new String[]{
+                            ActivityCompat.requestPermissions(RadioActivity.this, new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_WRITE_STORAGE);
                         }
@@ -785,7 +790,7 @@ public class RadioActivity extends DrawerActivity
         } else {
             Log.e("== RadioActivity ->", "Permission is not available. Requesting WRITE_EXTERNAL_STORAGE permission.");
             // Request the permission. The result will be received in onRequestPermissionsResult().
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE_STORAGE);
         }
     }

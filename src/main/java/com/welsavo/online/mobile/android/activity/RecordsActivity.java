@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -70,7 +71,7 @@ public class RecordsActivity extends DrawerActivity {
      * Non-null while a contextual action mode is open; a second long click is refused until the
      * mode ends.
      */
-    private Object actionMode;
+    private ActionMode actionMode;
     private Programme selectedRecord;
 
     private ServiceConnection serviceConnection;
@@ -81,7 +82,7 @@ public class RecordsActivity extends DrawerActivity {
      * On completion the player is reset and the same record is set up again, so the next play
      * starts from the beginning with a fresh prepare.
      */
-    private void onPlaybackCompleted(android.media.MediaPlayer mp) {
+    private void onPlaybackCompleted(MediaPlayer mp) {
         loadSelectedRecord();
     }
 
@@ -101,7 +102,7 @@ public class RecordsActivity extends DrawerActivity {
      * Returning true marks the error as handled, so the completion listener is not called as well.
      * The player is reset to the current record.
      */
-    private boolean onPlaybackError(android.media.MediaPlayer mp, int what, int extra) {
+    private boolean onPlaybackError(MediaPlayer mp, int what, int extra) {
         Log.e("ERROR", "What: " + what + " Extra: " + extra);
         loadSelectedRecord();
         return true;
@@ -336,21 +337,21 @@ public class RecordsActivity extends DrawerActivity {
         }
     };
 
-    private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.records, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_record_play) {
                 // selectedPosition is valid here because the mode was opened with it and is
                 // cleared only when the mode is destroyed.
@@ -370,7 +371,7 @@ public class RecordsActivity extends DrawerActivity {
         }
 
         @Override
-        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             selectedPosition = -1;
         }

@@ -10,6 +10,7 @@ import com.welsavo.online.mobile.android.model.Programme;
 import com.welsavo.online.mobile.android.model.Station;
 import com.welsavo.online.mobile.android.util.DateFormats;
 import com.welsavo.online.mobile.android.util.MediaUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class RecordDao implements RecordStore {
         for (String path : pathsInFileSystem) {
             // Matching is exact string comparison on absolute paths.
             if (!pathsInDatabase.contains(path)) {
-                org.apache.commons.io.FileUtils.deleteQuietly(new File(path));
+                FileUtils.deleteQuietly(new File(path));
             }
         }
 

@@ -6,6 +6,9 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welsavo.online.R;
 
 import java.util.HashMap;
@@ -32,12 +35,12 @@ public class BitmapLoader {
         if (cache.containsKey(imageUrl)) {
             target.setImageBitmap(cache.get(imageUrl));
         } else {
-            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(target, false);
+            ImageViewAware imageAware = new ImageViewAware(target, false);
             ImageLoader.getInstance().displayImage(imageUrl, imageAware, displayOptions, loadingListener);
         }
     }
 
-    private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+    private static ImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             super.onLoadingComplete(imageUri, view, loadedImage);
