@@ -29,9 +29,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// launch at all.
 		intent.putExtra("start", Boolean.TRUE);
 
-		final int radio = Preferences.getAlarmRadioNumber(context);
-		if (radio != 0) {
-			intent.putExtra("radioNumber", radio);
+		final int radioNumber = Preferences.getAlarmRadioNumber(context);
+		if (radioNumber != 0) {
+			intent.putExtra("radioNumber", radioNumber);
 			intent.putExtra("volume", Preferences.getAlarmVolume(context));
 			// Required because a BroadcastReceiver context has no task of its own to start the
 			// activity in.

@@ -27,6 +27,17 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.util.Util;
 import com.welsavo.online.R;
 import com.welsavo.online.mobile.android.MainApplication;
 import com.welsavo.online.mobile.android.activity.RadioActivity;
@@ -77,7 +88,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
 	private MainApplication app;
 
-    private com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
+    private MappingTrackSelector trackSelector;
     private SimpleExoPlayer player;
 
 	private AudioManager audioManager;
@@ -143,7 +154,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
 
 	@Override
-	public void onPlayerError(final com.google.android.exoplayer2.ExoPlaybackException error) {
+	public void onPlayerError(final ExoPlaybackException error) {
 		// Marks the source for rebuilding so the next play or pause prepares it again after an
 		// error.
 		needsPrepare = true;
@@ -156,7 +167,7 @@ public class RadioService extends MediaBrowserServiceCompat
 	//region player controller
 
 	private void preparePlayer(boolean playWhenReady) {
-		com.google.android.exoplayer2.source.MediaSource mediaSource;
+		MediaSource mediaSource;
 
 		// A new player always needs a source, so the prepare flag is forced on.
 		if (player == null) {
@@ -186,7 +197,7 @@ public class RadioService extends MediaBrowserServiceCompat
         playing = false;
 	}
 
-    private com.google.android.exoplayer2.source.MediaSource buildMediaSource() {
+    private MediaSource buildMediaSource() {
         // The playback address is read from getStreamUrl; the type of source built depends on how
         // that string starts or ends.
         final String url = currentStation.getStreamUrl();
@@ -195,24 +206,24 @@ public class RadioService extends MediaBrowserServiceCompat
 
         // Checks run in order, so an rtmp address never reaches the playlist or manifest branches.
         if (url.startsWith("rtmp")) {
-            final com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory video = new com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory();
-            return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(video).createMediaSource(uri);
+            final RtmpDataSourceFactory dataSourceFactory = new RtmpDataSourceFactory();
+            return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         } else if (url.contains(".m3u") || url.contains(".m3u8")) {
-            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
-            return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(video).setAllowChunklessPreparation(true).createMediaSource(uri);
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(app, userAgent);
+            return new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(uri);
 
         } else if (url.endsWith("ism") || url.endsWith("isml")) {
-            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
-            return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(video).createMediaSource(uri);
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(app, userAgent);
+            return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         } else if (url.endsWith(".mpd")) {
-			final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
-			return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(video).createMediaSource(uri);
+			final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(app, userAgent);
+			return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
 		} else {
-            final DefaultDataSourceFactory video = new DefaultDataSourceFactory(app, userAgent);
-            return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(video).createMediaSource(uri);
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(app, userAgent);
+            return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
@@ -222,12 +233,9 @@ public class RadioService extends MediaBrowserServiceCompat
     //region notifications
 
 	private Notification buildNotification() {
-        final NotificationCompat.Builder builder;
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 		final Bitmap largeIcon;
-		final String name;
-		final String title;
 
-		builder = new NotificationCompat.Builder(this, channelId);
 		builder.setShowWhen(false);
 		builder.setOngoing(true);
 		builder.setContentIntent(contentIntent);
@@ -254,11 +262,8 @@ public class RadioService extends MediaBrowserServiceCompat
 
 		builder.setLargeIcon(largeIcon);
 
-		name = getString(R.string.app_name);
-		title = currentStation != null ? currentStation.getName() : "";
-
-		builder.setContentTitle(name);
-		builder.setContentText(title);
+		builder.setContentTitle(getString(R.string.app_name));
+		builder.setContentText(currentStation != null ? currentStation.getName() : "");
 
 		builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
@@ -266,11 +271,7 @@ public class RadioService extends MediaBrowserServiceCompat
 	}
 
     private void updateNotification() {
-        final Notification notification;
-
-        notification = buildNotification();
-
-        notificationManager.notify(notificationId, notification);
+        notificationManager.notify(notificationId, buildNotification());
     }
 
 	private void updateMediaSessionToken() throws RemoteException {
@@ -447,12 +448,8 @@ public class RadioService extends MediaBrowserServiceCompat
             wifiLock.acquire();
         }
 
-        final Notification notification;
-
-		notification = buildNotification();
-
 		// Binding makes the service a foreground service with the playback notification.
-		startForeground(notificationId, notification);
+		startForeground(notificationId, buildNotification());
 
 		return binder;
     }
@@ -500,7 +497,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
 		app = (MainApplication) getApplication();
 
-        userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(app, getPackageName());
+        userAgent = Util.getUserAgent(app, getPackageName());
 
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadioServicelock");
@@ -530,9 +527,9 @@ public class RadioService extends MediaBrowserServiceCompat
 			CookieHandler.setDefault(cookieManager);
         }
 
-		final com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-				new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-		trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+		final AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+				new AdaptiveTrackSelection.Factory();
+		trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
 		//endregion
 

@@ -10,6 +10,7 @@ import com.welsavo.online.mobile.android.database.RecordDao;
 import com.welsavo.online.mobile.android.model.Programme;
 import com.welsavo.online.mobile.android.model.Station;
 import com.welsavo.online.mobile.android.util.MediaUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,16 +74,12 @@ public class RecordService extends Service {
 
 		@Override
 		public void run() {
-			final URL url;
-			final URLConnection con;
-
 			InputStream is = null;
 			OutputStream os = null;
 
 			try {
 				// The stream is read from getStreamUrl and written to the recording's file path.
-				url = new URL(station.getStreamUrl());
-				con = url.openConnection();
+				final URLConnection con = new URL(station.getStreamUrl()).openConnection();
 
 				is = con.getInputStream();
 				os = new FileOutputStream(recording.getFilePath());
@@ -104,8 +101,8 @@ public class RecordService extends Service {
 				e.printStackTrace();
 
 			} finally {
-				org.apache.commons.io.IOUtils.closeQuietly(os);
-				org.apache.commons.io.IOUtils.closeQuietly(is);
+				IOUtils.closeQuietly(os);
+				IOUtils.closeQuietly(is);
 			}
 		}
 
@@ -162,10 +159,9 @@ public class RecordService extends Service {
 		station = (Station) intent.getExtras().getSerializable("radio");
 
 		try {
-			final String fileName;
 			final Date startTime = new Date();
 
-			fileName = MediaUtils.buildRecordingPath(this, station, startTime);
+			final String fileName = MediaUtils.buildRecordingPath(this, station, startTime);
 
 			recording = new Programme();
 			recording.setStation(station);
